@@ -1,0 +1,272 @@
+package com.drasavik.freeVideoHD;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.drasavik.freeVideoHD.providers.downloads.ui.DownloadActivity;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+/**
+ * Fetches the page given in the "url" extra and pulls out its .mp4 links. The user picks one,
+ * which is handed to DownloadActivity with its extension.
+ */
+public class MetacafeFindUrl extends Activity {
+
+	/**
+	 * Retry count. Failed fetches are retried until this reaches 2, so there are at most three
+	 * attempts.
+	 */
+	int x = 0;
+	ListView lv;
+	String urls;
+	Dialog dialog;
+	ProgressDialog pDialog;
+	/**
+	 * The three lists stay in step: index i in each describes the same link, and a list click uses
+	 * its position in url_list and ext_list.
+	 */
+	ArrayList<String> ext_list = new ArrayList<String>();
+	ArrayList<String> type_list = new ArrayList<String>();
+	ArrayList<String> url_list = new ArrayList<String>();
+	List<String> matches;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog = new Dialog(this, 0);
+		dialog.setContentView(R.layout.metacafe_list);
+
+		dialog.setOnKeyListener(new Dialog.OnKeyListener() {
+
+			@Override
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+
+				// Back closes the dialog and the activity. Returning false still lets the dialog
+				// handle the key.
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
+					if (MetacafeFindUrl.this.dialog.isShowing()) {
+						dialog.dismiss();
+					}
+					MetacafeFindUrl.this.finish();
+				}
+				return false;
+			}
+		});
+
+		this.urls = getIntent().getStringExtra("url");
+		// The task takes the URL from its constructor, and the null parameter is ignored. A null
+		// URL yields a null result, which counts as a failed attempt.
+		new YouTubePageStreamUriGetter(this.urls).execute(new String[]{null});
+
+		lv = (ListView) dialog.findViewById(R.id.metacafe_list);
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+
+				Intent intent = new Intent(MetacafeFindUrl.this, DownloadActivity.class);
+				intent.putExtra("url", url_list.get(arg2));
+				intent.putExtra("ext", ext_list.get(arg2));
+				MetacafeFindUrl.this.startActivity(intent);
+				MetacafeFindUrl.this.finish();
+			}
+		});
+	}
+
+	public class YouTubePageStreamUriGetter extends AsyncTask<String, Void, String> {
+
+		String ytUrl;
+
+		YouTubePageStreamUriGetter(String url1) {
+			this.ytUrl = url1;
+
+		}
+
+		@Override
+		protected void onPreExecute() {
+
+			super.onPreExecute();
+			MetacafeFindUrl.this.pDialog = ProgressDialog.show(MetacafeFindUrl.this, "Fetching Details..", "Please wait......", true); //$NON-NLS-1$
+
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+
+			if (this.ytUrl == null) {
+				return null;
+			}
+
+			HttpParams httpParameters = new BasicHttpParams();
+			// 5 s to connect and 10 s of silence while reading before the request fails.
+			int timeoutConnection = 5000;
+			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+			int timeoutSocket = 10000;
+			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+			HttpClient client = new DefaultHttpClient(httpParameters);
+
+			String userAgent = "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:8.0.1)"; //$NON-NLS-1$
+			client.getParams().setParameter("http.useragent", userAgent); //$NON-NLS-1$
+
+			HttpGet request = new HttpGet(this.ytUrl);
+			HttpResponse response;
+			try {
+				response = client.execute(request);
+			} catch (ClientProtocolException e) {
+
+				Log.d("test", "Client protocol 435");
+				return null;
+			} catch (IOException e) {
+				Log.d("test", "IOExceptoin 345");
+				return null;
+			}
+
+			InputStream in = null;
+			try {
+				in = response.getEntity().getContent();
+			} catch (IllegalStateException e) {
+				Log.d("test", "Illeal state 435");
+				e.printStackTrace();
+			} catch (IOException e) {
+				Log.d("test", "Ioeexeption 435");
+				return null;
+
+			}
+
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+			StringBuilder str = new StringBuilder();
+			String line = null;
+			try {
+				while ((line = reader.readLine()) != null) {
+					str.append(line.replace("\\u0026", "&"));
+				}
+			} catch (IOException e) {
+
+				Log.d("test", "Ioeexeption 435");
+				return null;
+
+			}
+			try {
+				in.close();
+			} catch (IOException e) {
+				Log.d("test", "Ioeexeption 435");
+				return null;
+
+			}
+
+			int start = str.indexOf("swfobject.registerObject");
+			// A page without the player block is treated like a failed fetch
+			if (start < 0) {
+				return null;
+			}
+			// Only the first 3000 characters from the marker are searched. Links beyond that are
+			// not found.
+			String finala = str.substring(start, Math.min(start + 3000, str.length()));
+
+			String re1 = "(http%3A%5c%2F%5C%2F)";	// URL-encoded "http:\/\/"
+			String re2 = ".*?";	// Non-greedy match on filler
+			String re3 = "(.mp4)";
+
+			Pattern p = Pattern.compile(re1 + re2 + re3, Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+			Matcher m = p.matcher(finala);
+			matches = new ArrayList<String>();
+			while (m.find()) {
+				try {
+					// %5C escapes are dropped before decoding. A match that fails to decode is
+					// skipped.
+					matches.add(URLDecoder.decode(m.group().replaceAll("%5C", ""), "UTF-8"));
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			for (int i = 0; i < matches.size(); i++) {
+				// Matches containing "14.mp4" are labelled high quality and all others medium.
+				// Every entry gets the extension mp4.
+				if (matches.get(i).contains("14.mp4")) {
+					type_list.add("high Quality - 176x144");
+					url_list.add(matches.get(i));
+					ext_list.add("mp4");
+				} else {
+
+					type_list.add("Medium Quality - 176x144");
+					url_list.add(matches.get(i));
+					ext_list.add("mp4");
+
+				}
+
+			}
+
+			// Non-null only when at least one link was found. onPostExecute uses that to decide
+			// between retrying and showing the list.
+			return (ext_list.size() > 0) ? ext_list.get(0) : null;
+		}
+
+		@Override
+		protected void onPostExecute(String vdo) {
+
+			super.onPostExecute(vdo);
+
+			if (MetacafeFindUrl.this.pDialog.isShowing()) {
+				MetacafeFindUrl.this.pDialog.dismiss();
+			}
+
+			// A null result starts another fetch of the same URL. Once x is 2, the user is told
+			// and the activity closes.
+			if (vdo == null && MetacafeFindUrl.this.x < 2) {
+
+				new YouTubePageStreamUriGetter(MetacafeFindUrl.this.urls).execute(new String[]{null});
+				MetacafeFindUrl.this.x++;
+				Log.d("test", MetacafeFindUrl.this.x + "dsads");
+			} else if (vdo == null && MetacafeFindUrl.this.x == 2) {
+				Toast.makeText(MetacafeFindUrl.this.getApplicationContext(), "server not responding", Toast.LENGTH_SHORT).show();
+				MetacafeFindUrl.this.finish();
+			} else {
+
+				// The picker dialog is shown only when there are entries.
+				if (!ext_list.isEmpty()) {
+					lv.setAdapter(new FileTypeAdapter(MetacafeFindUrl.this.getApplicationContext(), ext_list, type_list));
+					MetacafeFindUrl.this.dialog.setCancelable(true);
+					MetacafeFindUrl.this.dialog.setTitle("Select Video Type");
+					MetacafeFindUrl.this.dialog.show();
+
+				}
+
+			}
+
+		}
+	}
+}
