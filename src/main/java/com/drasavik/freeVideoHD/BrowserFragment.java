@@ -132,7 +132,7 @@ public class BrowserFragment extends Fragment {
         mWebChromeClient = new myWebChromeClient();
         webview.setWebChromeClient(mWebChromeClient);
 
-        webview.getSettings().setAppCacheEnabled(true);
+        webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webview.getSettings().setSaveFormData(true);
         webview.requestFocus(View.FOCUS_DOWN);
         webview.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 4.4; sdk Build/KRT16L) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/30.0.0.0 Mobile Safari/537.36");
