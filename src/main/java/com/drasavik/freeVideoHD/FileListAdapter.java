@@ -1,42 +1,16 @@
 package com.drasavik.freeVideoHD;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
 /**
- * One row per label, such as "Quality : 720p", in list order.
+ * One row per label, such as "Quality : 720p", in list order; a FileTypeAdapter with no second
+ * line.
  */
-public class FileListAdapter extends BaseAdapter {
-	Context context;
-	ArrayList<String> type_list;
+public class FileListAdapter extends FileTypeAdapter {
 
 	public FileListAdapter(Context context, ArrayList<String> type_list) {
-		this.context = context;
-		this.type_list = type_list;
-	}
-
-	public int getCount() {
-		return type_list.size();
-	}
-
-	public Object getItem(int position) {
-		return type_list.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = LayoutInflater.from(context).inflate(R.layout.list_row, parent, false);
-		((TextView) view.findViewById(R.id.title)).setText(type_list.get(position));
-		view.findViewById(R.id.url).setVisibility(View.GONE);
-		return view;
+		super(context, null, type_list);
 	}
 }

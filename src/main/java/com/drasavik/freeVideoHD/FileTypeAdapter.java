@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 /**
  * One row per found media link: its quality label over its extension, both at the same position.
+ * Without an extension list, rows show the label alone.
  */
 public class FileTypeAdapter extends BaseAdapter {
 	Context context;
@@ -38,7 +39,12 @@ public class FileTypeAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = LayoutInflater.from(context).inflate(R.layout.list_row, parent, false);
 		((TextView) view.findViewById(R.id.title)).setText(type_list.get(position));
-		((TextView) view.findViewById(R.id.url)).setText(ext_list.get(position));
+		TextView ext = (TextView) view.findViewById(R.id.url);
+		if (ext_list != null) {
+			ext.setText(ext_list.get(position));
+		} else {
+			ext.setVisibility(View.GONE);
+		}
 		return view;
 	}
 }
