@@ -30,7 +30,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
 	private int                                currentFrag   = 0;
 	public static ResideMenu                resideMenu;
-	private ResideMenuItem itemDownload, itemBrowser, itemFile, itemSearch, FunnyOrDie;
+	private ResideMenuItem itemDownload, itemBrowser, itemFile, itemSearch, FunnyOrDie, itemSettings;
 	private ResideMenu.OnMenuListener menuListener = new ResideMenu.OnMenuListener() {
 		@Override
 		public void openMenu() {
@@ -141,18 +141,21 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		itemBrowser = new ResideMenuItem(this, R.drawable.browser, "Browser");
 		itemDownload = new ResideMenuItem(this, R.drawable.download, "Downloads");
 		itemFile = new ResideMenuItem(this, R.drawable.file, "Files");
+		itemSettings = new ResideMenuItem(this, R.drawable.ic_launcher, "Settings");
 
 		itemBrowser.setOnClickListener(this);
 		itemDownload.setOnClickListener(this);
 		itemSearch.setOnClickListener(this);
 		itemFile.setOnClickListener(this);
 		FunnyOrDie.setOnClickListener(this);
+		itemSettings.setOnClickListener(this);
 		// Items appear in the menu in the order they are added.
 		resideMenu.addMenuItem(FunnyOrDie, ResideMenu.DIRECTION_LEFT);
 		resideMenu.addMenuItem(itemSearch, ResideMenu.DIRECTION_LEFT);
 		resideMenu.addMenuItem(itemBrowser, ResideMenu.DIRECTION_LEFT);
 		resideMenu.addMenuItem(itemDownload, ResideMenu.DIRECTION_LEFT);
 		resideMenu.addMenuItem(itemFile, ResideMenu.DIRECTION_LEFT);
+		resideMenu.addMenuItem(itemSettings, ResideMenu.DIRECTION_LEFT);
 
 		resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
 
@@ -223,6 +226,8 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		} else if (view == FunnyOrDie) {
 			currentFrag = 0;
 			changeFragment(new SearchFunnyOrDiefragment());
+		} else if (view == itemSettings) {
+			changeFragment(new SettingsFragment());
 		}
 		resideMenu.closeMenu();
 	}
