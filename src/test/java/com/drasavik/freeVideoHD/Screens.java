@@ -11,6 +11,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
+import java.util.function.Supplier;
+
 /** Does the host's part for the tests: lets the splash pass, presses menu items, types PINs. */
 final class Screens {
 
@@ -22,6 +24,19 @@ final class Screens {
         }
         idle();
         return Shadows.shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** Waits in real time, idling the main thread, until a task on another thread yields a value. */
+    static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(50);
+            idle();
+            T found = value.get();
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("nothing came");
     }
 
     static void idle() {

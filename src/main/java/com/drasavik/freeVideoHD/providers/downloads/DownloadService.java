@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
 import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
 
 import com.drasavik.freeVideoHD.providers.DownloadManager;
 
@@ -104,9 +105,15 @@ public class DownloadService extends Service {
 		resolver.update(uri, values, DownloadManager.COLUMN_ID + "=?", where);
 	}
 
-	/** The title, or the last queued title when it has none, followed by the source's extension. */
+	/**
+	 * The title, or the last queued title when it has none, followed by the source's extension;
+	 * without either, the name in the source's URL.
+	 */
 	static String fileName(String source, String title) {
 		String name = title != null ? title : Constants.DEFAULT_DL_FILENAME;
+		if (name == null) {
+			return URLUtil.guessFileName(source, null, null);
+		}
 		String ext = MimeTypeMap.getFileExtensionFromUrl(source);
 		if (ext.length() > 0 && !name.toLowerCase().endsWith("." + ext.toLowerCase())) {
 			name += "." + ext;
