@@ -356,7 +356,9 @@ public class DownloadListFragment extends Fragment {
             }
         });
         this.lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long id) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int shown, long id) {
+                // The actions index path, which the shown list may filter.
+                final int position = path.indexOf(fileListAdapter.pathList.get(shown));
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Choose Option");
@@ -534,6 +536,7 @@ public class DownloadListFragment extends Fragment {
                             path.remove(position);
                             path.add(position, item);
                             fileListAdapter.notifyDataSetChanged();
+                            textSearch.setText(textSearch.getText());
 
                         } else {
                             Toast.makeText(getActivity(), "Please enter currect file extension!", 0).show();
@@ -591,6 +594,7 @@ public class DownloadListFragment extends Fragment {
                             vdo.delete();
                             path.remove(position);
                             fileListAdapter.notifyDataSetChanged();
+                            textSearch.setText(textSearch.getText());
                         }
                     }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
