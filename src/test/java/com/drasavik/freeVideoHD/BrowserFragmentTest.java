@@ -9,10 +9,10 @@ import android.webkit.WebViewClient;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,23 +22,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-import videosites.VideoSites;
-
 @RunWith(RobolectricTestRunner.class)
 public class BrowserFragmentTest {
-    private static VideoSites sites;
+    @ClassRule
+    public static final ExternalResource SITES = Screens.videoSites();
     private MenuActivity menu;
     private AutoCompleteTextView bar;
-
-    @BeforeClass
-    public static void startSites() throws Exception {
-        sites = VideoSites.start();
-    }
-
-    @AfterClass
-    public static void stopSites() {
-        sites.stop();
-    }
 
     @Before
     public void openBrowser() {

@@ -8,10 +8,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
+import java.io.IOException;
 import java.util.function.Supplier;
+
+import videosites.VideoSites;
 
 /** Does the host's part for the tests: lets the splash pass, presses menu items, types PINs. */
 final class Screens {
@@ -37,6 +41,23 @@ final class Screens {
             }
         }
         throw new AssertionError("nothing came");
+    }
+
+    /** Runs the video sites' stand-in server for a test class. */
+    static ExternalResource videoSites() {
+        return new ExternalResource() {
+            private VideoSites sites;
+
+            @Override
+            protected void before() throws IOException {
+                sites = VideoSites.start();
+            }
+
+            @Override
+            protected void after() {
+                sites.stop();
+            }
+        };
     }
 
     static void idle() {

@@ -11,10 +11,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,22 +25,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import videosites.VideoSites;
-
 @RunWith(RobolectricTestRunner.class)
 public class SearchVideofragmentTest {
-    private static VideoSites sites;
+    @ClassRule
+    public static final ExternalResource SITES = Screens.videoSites();
     private MenuActivity menu;
-
-    @BeforeClass
-    public static void startSites() throws Exception {
-        sites = VideoSites.start();
-    }
-
-    @AfterClass
-    public static void stopSites() {
-        sites.stop();
-    }
 
     @Before
     public void openSearch() {
