@@ -99,6 +99,15 @@ public class DownloadActivityTest {
     }
 
     @Test
+    public void linkWithoutTitleIsSavedUnderItsUrlName() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        download("/clip.mp4", null);
+        assertEquals("Done", firstDownload()[1]);
+        File file = new File(Environment.getExternalStorageDirectory(), "My_Download/clip.mp4");
+        assertArrayEquals(CLIP, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
     public void missingSourceEndsAsFailed() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         download("/gone.mp4", "Gone");
