@@ -18,7 +18,7 @@ import java.util.function.Supplier;
 import videosites.VideoSites;
 
 /** Does the host's part for the tests: lets the splash pass, presses menu items, types PINs. */
-final class Screens {
+public final class Screens {
 
     /** The splash waits on its own thread, so this waits in real time for its start. */
     static Intent startAfterSplash() throws InterruptedException {
@@ -31,7 +31,7 @@ final class Screens {
     }
 
     /** Waits in real time, idling the main thread, until a task on another thread yields a value. */
-    static <T> T await(Supplier<T> value) throws InterruptedException {
+    public static <T> T await(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             Thread.sleep(50);
             idle();
@@ -60,7 +60,7 @@ final class Screens {
         };
     }
 
-    static void idle() {
+    public static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 

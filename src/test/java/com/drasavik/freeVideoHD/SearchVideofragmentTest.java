@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.StringJoiner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchVideofragmentTest {
@@ -46,11 +47,16 @@ public class SearchVideofragmentTest {
         return list;
     }
 
-    static List<String> rows(ListAdapter adapter, int first, int second) {
+    /** Each row's texts in the views with these ids, joined by " | ". */
+    static List<String> rows(ListAdapter adapter, int... ids) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {
             android.view.View row = adapter.getView(i, null, null);
-            rows.add(((TextView) row.findViewById(first)).getText() + " | " + ((TextView) row.findViewById(second)).getText());
+            StringJoiner texts = new StringJoiner(" | ");
+            for (int id : ids) {
+                texts.add(((TextView) row.findViewById(id)).getText());
+            }
+            rows.add(texts.toString());
         }
         return rows;
     }
@@ -71,11 +77,7 @@ public class SearchVideofragmentTest {
 
         final VimeoFindUrl finder = Robolectric.buildActivity(VimeoFindUrl.class, pick).setup().get();
         Screens.await(() -> finder.lv.getAdapter());
-        List<String> qualities = new ArrayList<String>();
-        for (int i = 0; i < finder.lv.getAdapter().getCount(); i++) {
-            qualities.add(((TextView) finder.lv.getAdapter().getView(i, null, null).findViewById(R.id.title)).getText().toString());
-        }
-        assertEquals(Arrays.asList("Quality : 1080p", "Quality : 720p", "Quality : 360p"), qualities);
+        assertEquals(Arrays.asList("Quality : 1080p", "Quality : 720p", "Quality : 360p"), rows(finder.lv.getAdapter(), R.id.title));
         tap(finder.lv, 2);
         Intent download = Shadows.shadowOf(finder).getNextStartedActivity();
         assertEquals("http://player.vimeo.com/media/1001-360p.mp4", download.getStringExtra("url"));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.drasavik.freeVideoHD.MenuActivity;
 import com.drasavik.freeVideoHD.R;
+import com.drasavik.freeVideoHD.Screens;
 import com.drasavik.freeVideoHD.providers.downloads.DownloadService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -75,18 +76,16 @@ public class DownloadActivityTest {
 
     /** Waits for the service's thread to end the download, then reads the Downloads list's first row. */
     private String[] firstDownload() throws InterruptedException {
-        String[] row = null;
-        for (int i = 0; i < 100 && (row == null || row[1].startsWith("Queued") || row[1].startsWith("Downloading")); i++) {
-            Thread.sleep(50);
-            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return Screens.await(() -> {
             ListAdapter rows = ((DownloadList) menu.getSupportFragmentManager().findFragmentById(R.id.main_fragment)).getListAdapter();
-            if (rows != null && rows.getCount() > 0) {
-                android.view.View view = rows.getView(0, null, null);
-                row = new String[]{((TextView) view.findViewById(R.id.title)).getText().toString(),
-                        ((TextView) view.findViewById(R.id.url)).getText().toString()};
+            if (rows == null || rows.getCount() == 0) {
+                return null;
             }
-        }
-        return row;
+            android.view.View view = rows.getView(0, null, null);
+            String[] row = {((TextView) view.findViewById(R.id.title)).getText().toString(),
+                    ((TextView) view.findViewById(R.id.url)).getText().toString()};
+            return row[1].startsWith("Queued") || row[1].startsWith("Downloading") ? null : row;
+        });
     }
 
     @Test
