@@ -2,6 +2,7 @@ package com.drasavik.freeVideoHD;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.drasavik.freeVideoHD.providers.downloads.ui.DownloadList;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,12 +41,13 @@ public class SearchVideofragmentTest {
         menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
     }
 
-    /** Types the term, presses search and waits for the list that the answer fills. */
+    /** Types the term, presses search and waits for the list that the answer fills anew. */
     private ListView search(String term) throws InterruptedException {
+        final ListView list = (ListView) menu.findViewById(R.id.listVideo);
+        final ListAdapter before = list.getAdapter();
         ((EditText) menu.findViewById(R.id.textSearch)).setText(term);
         menu.findViewById(R.id.buttonSearch).performClick();
-        final ListView list = (ListView) menu.findViewById(R.id.listVideo);
-        Screens.await(() -> list.getAdapter());
+        Screens.await(() -> list.getAdapter() != before ? list.getAdapter() : null);
         return list;
     }
 
@@ -82,6 +86,15 @@ public class SearchVideofragmentTest {
         Intent download = Shadows.shadowOf(finder).getNextStartedActivity();
         assertEquals("http://player.vimeo.com/media/1001-360p.mp4", download.getStringExtra("url"));
         assertEquals("Cat meets dog", download.getStringExtra("title"));
+    }
+
+    @Test
+    public void secondSearchListsItsResultsBehindTheAdWhoseCloseShowsTheDownloads() throws Exception {
+        search("dog");
+        ListView results = search("lesson");
+        assertEquals(Arrays.asList("Piano lesson"), rows(results.getAdapter(), R.id.toptext));
+        Screens.closeAd();
+        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof DownloadList);
     }
 
     @Test

@@ -24,7 +24,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Fetches each pending download over HTTP, one at a time, into its destination folder under its
- * title with the source's extension, recording progress and the final state in its row.
+ * title with the source's extension, recording progress and the final state in its row; an
+ * untitled download gets the name of its file as its title.
  */
 public class DownloadService extends Service {
 	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
@@ -71,6 +72,9 @@ public class DownloadService extends Service {
 		String[] where = {String.valueOf(id)};
 		ContentValues values = new ContentValues();
 		values.put(DownloadManager.COLUMN_STATUS, DownloadManager.STATUS_RUNNING);
+		if (title == null) {
+			values.put(DownloadManager.COLUMN_TITLE, fileName(source, null));
+		}
 		resolver.update(uri, values, DownloadManager.COLUMN_ID + "=?", where);
 		int status = DownloadManager.STATUS_FAILED;
 		try {

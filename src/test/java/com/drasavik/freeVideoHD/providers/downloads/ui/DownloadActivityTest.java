@@ -74,8 +74,12 @@ public class DownloadActivityTest {
         return activity;
     }
 
-    /** Waits for the service's thread to end the download, then reads the Downloads list's first row. */
+    /**
+     * Closes the interstitial that the queued download shows, which shows the Downloads list, then
+     * waits for the service's thread to end the download and reads the list's first row.
+     */
     private String[] firstDownload() throws InterruptedException {
+        Screens.closeAd();
         return Screens.await(() -> {
             ListAdapter rows = ((DownloadList) menu.getSupportFragmentManager().findFragmentById(R.id.main_fragment)).getListAdapter();
             if (rows == null || rows.getCount() == 0) {
@@ -101,7 +105,7 @@ public class DownloadActivityTest {
     public void linkWithoutTitleIsSavedUnderItsUrlName() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         download("/clip.mp4", null);
-        assertEquals("Done", firstDownload()[1]);
+        assertArrayEquals(new String[]{"clip.mp4", "Done"}, firstDownload());
         File file = new File(Environment.getExternalStorageDirectory(), "My_Download/clip.mp4");
         assertArrayEquals(CLIP, Files.readAllBytes(file.toPath()));
     }
