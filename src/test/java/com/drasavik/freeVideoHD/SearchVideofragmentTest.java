@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.drasavik.freeVideoHD.providers.downloads.ui.DownloadList;
+
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -21,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-
-import com.drasavik.freeVideoHD.providers.downloads.ui.DownloadList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
