@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.special.ResideMenu.ResideMenu;
 
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -35,11 +33,7 @@ public class DownloadListFragmentTest {
     private ListView list;
 
     private List<String> names() {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.vdo_title)).getText().toString());
-        }
-        return names;
+        return SearchVideofragmentTest.rows(list.getAdapter(), R.id.vdo_title);
     }
 
     /** Taps the row and picks one of the options Play, Delete, Send, Rename. */

@@ -72,8 +72,9 @@ public class DownloadService extends Service {
 		String[] where = {String.valueOf(id)};
 		ContentValues values = new ContentValues();
 		values.put(DownloadManager.COLUMN_STATUS, DownloadManager.STATUS_RUNNING);
+		String name = fileName(source, title);
 		if (title == null) {
-			values.put(DownloadManager.COLUMN_TITLE, fileName(source, null));
+			values.put(DownloadManager.COLUMN_TITLE, name);
 		}
 		resolver.update(uri, values, DownloadManager.COLUMN_ID + "=?", where);
 		int status = DownloadManager.STATUS_FAILED;
@@ -85,7 +86,7 @@ public class DownloadService extends Service {
 				File dir = new File(destination);
 				dir.mkdirs();
 				InputStream in = connection.getInputStream();
-				OutputStream out = new FileOutputStream(new File(dir, fileName(source, title)));
+				OutputStream out = new FileOutputStream(new File(dir, name));
 				try {
 					byte[] buffer = new byte[8192];
 					long done = 0;
