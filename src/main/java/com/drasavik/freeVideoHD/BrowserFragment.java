@@ -177,7 +177,7 @@ public class BrowserFragment extends Fragment {
                         || (actionId == EditorInfo.IME_ACTION_SEND)
                         || (actionId == EditorInfo.IME_ACTION_NEXT)
                         || (actionId == EditorInfo.IME_ACTION_DONE)
-                        || (event.getAction() == KeyEvent.KEYCODE_ENTER)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                     // hide virtual keyboard
                     InputMethodManager imm = (InputMethodManager) getActivity()
@@ -431,6 +431,9 @@ public class BrowserFragment extends Fragment {
         if (inCustomView()) {
             hideCustomView();
         }
+        // Ends the call-state listening that onCreateView started.
+        TelephonyManager mgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+        mgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     /**
@@ -632,11 +635,9 @@ public class BrowserFragment extends Fragment {
         @SuppressLint("DefaultLocale")
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            if (url.contains("market")) {
-                webview.goBackOrForward(-1);
-            }
-            webView.loadUrl(url);
-            boolean value = true;
+            // value tells whether the link is loaded. Store, media and apk links are not, so the
+            // page stays where it is; every link is handled here, so true is returned.
+            boolean value = !url.contains("market");
             String extension = MimeTypeMap.getFileExtensionFromUrl(url);
             String mimeType = getMimeType(url);
             System.out.println("MIME Type : " + mimeType);
@@ -647,7 +648,6 @@ public class BrowserFragment extends Fragment {
                 // its extension contains one of these names. The notice dialog then leads to
                 // showNotice with the link.
                 if (mimeType.toLowerCase().contains("video") || mimeType.toLowerCase().contains("audio") || extension.toLowerCase().contains("mp4") || extension.toLowerCase().contains("3gp") || extension.toLowerCase().contains("avi") || extension.toLowerCase().contains("mp3") || extension.toLowerCase().contains("wav")) {
-                    webview.goBackOrForward(-1);
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                     // set title
                     alertDialogBuilder.setTitle("Legal Notice:");
@@ -677,20 +677,19 @@ public class BrowserFragment extends Fragment {
                     alertDialog.show();
                     value = false;
                 }  else if (extension.toLowerCase().contains("apk")) {
-                    webview.goBack();
+                    value = false;
                 }
-
-                if (value)
-                    webView.loadUrl(BrowserFragment.this.url);
             }
-            return value;
+            if (value)
+                webView.loadUrl(url);
+            return true;
         }
 
     }
 
     public static String getMimeType(String url) {
         String type = null;
-        String extension = url.substring(url.lastIndexOf("."));
+        String extension = url.contains(".") ? url.substring(url.lastIndexOf(".")) : "";
         String mimeTypeMap = MimeTypeMap.getFileExtensionFromUrl(extension);
         type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeTypeMap);
         return type;
@@ -734,7 +733,10 @@ public class BrowserFragment extends Fragment {
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         String mimeType = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(playUrl));
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (mimeType.contains("video")) {
+        if (mimeType == null) {
+            // no type known from the URL: the link alone
+            intent.setData(Uri.parse(playUrl));
+        } else if (mimeType.contains("video")) {
             // for video
             intent.setDataAndType(Uri.parse(playUrl), "video/*");
         } else if (mimeType.contains("audio")) {

@@ -80,6 +80,19 @@ public class BrowserFragmentTest {
     }
 
     @Test
+    public void tappedLinksLoadThemselvesWhileMediaLinksLeaveThePageLoaded() {
+        go("vimeo.com/m/1000");
+        WebViewClient client = Shadows.shadowOf(BrowserFragment.webview).getWebViewClient();
+        client.shouldOverrideUrlLoading(BrowserFragment.webview, "http://www.metacafe.com/about.html");
+        assertEquals("http://www.metacafe.com/about.html", Shadows.shadowOf(BrowserFragment.webview).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(BrowserFragment.webview, "http://www.metacafe.com/media/1000-14.mp4");
+        assertEquals("http://www.metacafe.com/about.html", Shadows.shadowOf(BrowserFragment.webview).getLastLoadedUrl());
+        assertEquals(0, Shadows.shadowOf(BrowserFragment.webview).getGoBackInvocations());
+        client.shouldOverrideUrlLoading(BrowserFragment.webview, "tel:5551234");
+        assertEquals("tel:5551234", Shadows.shadowOf(BrowserFragment.webview).getLastLoadedUrl());
+    }
+
+    @Test
     public void videoPagesOpenTheirFindersAndMediaLinksOfferTheDownload() throws Exception {
         go("www.metacafe.com/watch/1002/surfing_dog/");
         download();
