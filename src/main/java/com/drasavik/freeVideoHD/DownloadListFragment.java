@@ -56,7 +56,6 @@ public class DownloadListFragment extends Fragment {
 
     class FileListAdapter extends BaseAdapter {
         Bitmap bitmap;
-        boolean bgFlag = false;
         Context c;
         public LayoutInflater layoutInflater;
         ArrayList<MediaItem> pathList;
@@ -91,12 +90,9 @@ public class DownloadListFragment extends Fragment {
             // The title shows only the file name, not the folder.
             title_txt.setText(new File(pathList.get(position).path).getName());
 
-            // alternate the row background on every other call
-            if (bgFlag) {
+            // alternate the row background on every other row
+            if (position % 2 == 1) {
                 view.setBackgroundResource(R.drawable.list_item_bg);
-                bgFlag = false;
-            } else {
-                bgFlag = true;
             }
             return view;
         }
@@ -220,16 +216,21 @@ public class DownloadListFragment extends Fragment {
 
 							} else if (type.contains("audio")) {
 								// Audio files get their embedded cover art, if any, as the
-								// thumbnail; without art the bitmap stays null.
+								// thumbnail; without art, or when the file or its art cannot be
+								// read, the bitmap stays null.
 								MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-	                            mmr.setDataSource(sub.getAbsolutePath());
-	                            byte[] artBytes = mmr.getEmbeddedPicture();
+								try {
+		                            mmr.setDataSource(sub.getAbsolutePath());
+		                            byte[] artBytes = mmr.getEmbeddedPicture();
 
-	                            if (artBytes != null) {
-	                                InputStream is = new ByteArrayInputStream(mmr.getEmbeddedPicture());
-	                                Bitmap bm = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), width, height, false);
-	                                mediaItem.bitmap=bm;
-	                            }
+		                            if (artBytes != null) {
+		                                InputStream is = new ByteArrayInputStream(mmr.getEmbeddedPicture());
+		                                Bitmap bm = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), width, height, false);
+		                                mediaItem.bitmap=bm;
+		                            }
+								} catch (RuntimeException ex) {
+									ex.getMessage();
+								}
 							}
 
 						}
@@ -356,9 +357,7 @@ public class DownloadListFragment extends Fragment {
             }
         });
         this.lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int shown, long id) {
-                // The actions index path, which the shown list may filter.
-                final int position = path.indexOf(fileListAdapter.pathList.get(shown));
+            public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long id) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Choose Option");
@@ -468,7 +467,9 @@ public class DownloadListFragment extends Fragment {
      * accepted.
      */
     public void renameVideo(final int position) {
-        final File file = new File(path.get(position).path);
+        // position is the tapped row of the shown list, which the search box may filter.
+        final MediaItem shown = fileListAdapter.pathList.get(position);
+        final File file = new File(shown.path);
         if (file.exists()) {
             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
             alert.setTitle("Rename File");
@@ -490,7 +491,10 @@ public class DownloadListFragment extends Fragment {
                                 || ext.equals(".vmw") || ext.equals(".aac") || ext.equals(".wav") || ext.equals(".ogg")) {
 
                             File latestname = new File(file.getParent() + "/" + newName);
-                            file.renameTo(latestname);
+                            if (!file.renameTo(latestname)) {
+                                Toast.makeText(getActivity(), "File could not be renamed!", 0).show();
+                                return;
+                            }
 
                             // The entry is rebuilt from the renamed file; unlike the scan, a
                             // thumbnail is tried whatever the file size.
@@ -521,20 +525,25 @@ public class DownloadListFragment extends Fragment {
 
                             } else if (type != null && type.contains("audio")) {
                                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                                mmr.setDataSource(latestname.getAbsolutePath());
-                                byte[] artBytes = mmr.getEmbeddedPicture();
+                                try {
+                                    mmr.setDataSource(latestname.getAbsolutePath());
+                                    byte[] artBytes = mmr.getEmbeddedPicture();
 
-                                if (artBytes != null) {
-                                    InputStream is = new ByteArrayInputStream(mmr.getEmbeddedPicture());
-                                    Bitmap bm = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), width, height, false);
-                                    item.bitmap = bm;
+                                    if (artBytes != null) {
+                                        InputStream is = new ByteArrayInputStream(mmr.getEmbeddedPicture());
+                                        Bitmap bm = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), width, height, false);
+                                        item.bitmap = bm;
+                                    }
+                                } catch (RuntimeException ex) {
+                                    ex.getMessage();
                                 }
                             }
 
 
                             // Replacing at the same index keeps the entry's place in the list.
-                            path.remove(position);
-                            path.add(position, item);
+                            int at = path.indexOf(shown);
+                            path.remove(at);
+                            path.add(at, item);
                             fileListAdapter.notifyDataSetChanged();
                             textSearch.setText(textSearch.getText());
 
@@ -568,13 +577,14 @@ public class DownloadListFragment extends Fragment {
 
 
         Intent sharingIntent = new Intent("android.intent.action.SEND");
-        Uri screenshotUri = Uri.parse(path.get(position).path);
+        // position is the tapped row of the shown list, which the search box may filter.
+        Uri screenshotUri = Uri.fromFile(new File(fileListAdapter.pathList.get(position).path));
 
-        String type=getMimeType(path.get(position).path);
-        if (type.contains("audio")) {
+        String type=getMimeType(fileListAdapter.pathList.get(position).path);
+        if (type != null && type.contains("audio")) {
 
             sharingIntent.setType("audio/audio");
-        }else if (type.contains("video")){
+        }else if (type != null && type.contains("video")){
             sharingIntent.setType("video/video");
         }
         sharingIntent.putExtra("android.intent.extra.STREAM", screenshotUri);
@@ -586,13 +596,15 @@ public class DownloadListFragment extends Fragment {
      * listed.
      */
     public void deleteVideo(final int position) {
-        final File vdo = new File(path.get(position).path);
+        // position is the tapped row of the shown list, which the search box may filter.
+        final MediaItem shown = fileListAdapter.pathList.get(position);
+        final File vdo = new File(shown.path);
         if (vdo.exists()) {
             new AlertDialog.Builder(getActivity()).setTitle("Delete File").setMessage("Are you sure you want to delete this file?")
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             vdo.delete();
-                            path.remove(position);
+                            path.remove(shown);
                             fileListAdapter.notifyDataSetChanged();
                             textSearch.setText(textSearch.getText());
                         }
@@ -605,8 +617,7 @@ public class DownloadListFragment extends Fragment {
 
     /**
      * While the search box is empty, position indexes path; otherwise it indexes filter_list.
-     * Video opens with a URI parsed from the bare path, audio with a file URI, and unknown types
-     * do nothing.
+     * Video and audio open with a file URI, and unknown types do nothing.
      */
     public void playVideo(int position) {
 
@@ -618,7 +629,7 @@ public class DownloadListFragment extends Fragment {
 
                 if (type.contains("video")) {
 
-                    intent.setDataAndType(Uri.parse(path.get(position).path), "video/*");
+                    intent.setDataAndType(Uri.fromFile(new File(path.get(position).path)), "video/*");
                     startActivity(Intent.createChooser(intent, "Complete action using"));
 
                 } else if (type.contains("audio")){
@@ -637,7 +648,7 @@ public class DownloadListFragment extends Fragment {
             if (type != null) {
 
                 if (type.contains("video")) {
-                    intent.setDataAndType(Uri.parse(filter_list.get(position).path), "video/*");
+                    intent.setDataAndType(Uri.fromFile(new File(filter_list.get(position).path)), "video/*");
                     startActivity(Intent.createChooser(intent, "Complete action using"));
                 } else if (type.contains("audio")) {
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,49 +55,79 @@ public class DownloadListFragmentTest {
         Screens.idle();
     }
 
-    @Test
-    public void filesAreListedFilteredPlayedSentRenamedAndDeleted() throws Exception {
+    /** Writes files of these sizes into My_Download, then opens Files and waits for their rows. */
+    private File openFiles(String[] names, int[] sizes) throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "My_Download");
         folder.mkdirs();
-        for (String name : new String[]{"cat.mp4", "dog.mp4"}) {
-            FileOutputStream out = new FileOutputStream(new File(folder, name));
-            out.write(new byte[2048]);
+        for (int i = 0; i < names.length; i++) {
+            FileOutputStream out = new FileOutputStream(new File(folder, names[i]));
+            out.write(new byte[sizes[i]]);
             out.close();
         }
         menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         Screens.pressMenuItem(menu, "Files");
         list = (ListView) menu.findViewById(R.id.video_file_list);
-        Screens.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 ? list : null);
+        Screens.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == names.length ? list : null);
+        return folder;
+    }
+
+    private void filter(String text) {
+        ((EditText) menu.findViewById(R.id.textSearch)).setText(text);
+    }
+
+    @Test
+    public void filesAreListedFilteredPlayedSentRenamedAndDeleted() throws Exception {
+        File folder = openFiles(new String[]{"cat.mp4", "dog.mp4"}, new int[]{2048, 2048});
         List<String> all = names();
+        // Filtered, the folder's second file is the list's first row.
+        String first = all.get(0);
+        String second = all.get(1);
         Collections.sort(all);
         assertEquals(Arrays.asList("cat.mp4", "dog.mp4"), all);
 
-        ((EditText) menu.findViewById(R.id.textSearch)).setText("DO");
-        assertEquals(Arrays.asList("dog.mp4"), names());
-        choose("dog.mp4", 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle();
-        assertFalse(new File(folder, "dog.mp4").exists());
-        assertTrue(new File(folder, "cat.mp4").exists());
-        ((EditText) menu.findViewById(R.id.textSearch)).setText("");
-        assertEquals(Arrays.asList("cat.mp4"), names());
-
-        choose("cat.mp4", 0);
-        Intent play = Shadows.shadowOf(menu).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertTrue(play.getData().getPath().endsWith("My_Download/cat.mp4"));
-        choose("cat.mp4", 2);
+        filter(second.substring(0, 2).toUpperCase());
+        assertEquals(Arrays.asList(second), names());
+        choose(second, 0);
+        Intent playFiltered = Shadows.shadowOf(menu).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(new File(folder, second)), playFiltered.getData());
+        choose(second, 2);
         Intent send = Shadows.shadowOf(menu).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/video", send.getType());
+        assertEquals(Uri.fromFile(new File(folder, second)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        rename(second, "pup.mp4");
+        assertTrue(new File(folder, "pup.mp4").exists());
+        assertTrue(new File(folder, first).exists());
+        filter("PUP");
+        assertEquals(Arrays.asList("pup.mp4"), names());
+        choose("pup.mp4", 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertFalse(new File(folder, "pup.mp4").exists());
+        assertTrue(new File(folder, first).exists());
+        filter("");
+        assertEquals(Arrays.asList(first), names());
 
-        rename("cat.mp4", "");
+        choose(first, 0);
+        Intent play = Shadows.shadowOf(menu).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertTrue(play.getData().getPath().endsWith("My_Download/" + first));
+
+        rename(first, "");
         assertEquals("Please enter file name!", ShadowToast.getTextOfLatestToast());
-        rename("cat.mp4", "kitten");
+        rename(first, "kitten");
         assertEquals("Please enter file extension!", ShadowToast.getTextOfLatestToast());
-        rename("cat.mp4", "kitten.mp4");
+        rename(first, "kitten.mp4");
         assertEquals(Arrays.asList("kitten.mp4"), names());
         assertTrue(new File(folder, "kitten.mp4").exists());
-        assertFalse(new File(folder, "cat.mp4").exists());
+        assertFalse(new File(folder, first).exists());
+    }
+
+    @Test
+    public void audioThatCannotBeReadIsListedWithoutACover() throws Exception {
+        File song = new File(Environment.getExternalStorageDirectory(), "My_Download/song.mp3");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(song.getAbsolutePath()), new IllegalArgumentException("unreadable"));
+        openFiles(new String[]{"song.mp3"}, new int[]{2 * 1048576});
+        assertEquals(Arrays.asList("song.mp3"), names());
     }
 
     @Test

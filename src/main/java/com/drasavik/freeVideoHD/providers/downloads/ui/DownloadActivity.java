@@ -61,9 +61,11 @@ public class DownloadActivity extends Activity {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					permission )) {
 
-				// This branch only shows a message and never requests permission, so no download
-				// starts until the activity is opened again.
+				// After an earlier refusal the message explains why, then permission is asked again.
 				Toast.makeText(this,"Please accept to start Downloading !",Toast.LENGTH_SHORT).show();
+				ActivityCompat.requestPermissions(this,
+						new String[]{permission},
+						MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
 
 			} else {
 

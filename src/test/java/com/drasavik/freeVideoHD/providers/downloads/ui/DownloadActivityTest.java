@@ -127,5 +127,12 @@ public class DownloadActivityTest {
         assertEquals("The downloading cann't start! you should allow storage of videos in SD card", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "My_Download/Refused.mp4").exists());
+
+        // Opened again after the refusal, it explains and asks once more.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        DownloadActivity again = download("/clip.mp4", "Refused");
+        assertEquals("Please accept to start Downloading !", ShadowToast.getTextOfLatestToast());
+        assertEquals(DownloadActivity.MY_PERMISSIONS_REQUEST_WRITE_STORAGE, Shadows.shadowOf(again).getLastRequestedPermission().requestCode);
     }
 }
