@@ -176,6 +176,8 @@ public class MetacafeFindUrl extends Activity {
 			} catch (IOException e) {
 
 				Log.d("test", "Ioeexeption 435");
+				// closes the connection that the unread stream still holds
+				client.getConnectionManager().shutdown();
 				return null;
 
 			}

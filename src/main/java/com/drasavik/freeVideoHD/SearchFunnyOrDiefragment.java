@@ -41,6 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.scribe.builder.ServiceBuilder;
 import org.scribe.builder.api.VimeoApi;
+import org.scribe.exceptions.OAuthConnectionException;
 import org.scribe.model.OAuthRequest;
 import org.scribe.model.Token;
 import org.scribe.model.Verb;
@@ -163,10 +164,11 @@ public class SearchFunnyOrDiefragment extends Fragment
 		{
 			public void onItemClick(AdapterView< ? > parent, View itemView, int position, long id)
 			{
-				// Both searches fill m_VimeoCell with VimeoVideo rows. The branch follows the
-				// spinner's current choice: Vimeo rows are resolved by id in VimeoFindUrl, and
-				// FunnyOrDie rows carry a direct video_url.
-				if (searchSite.equals("vimeo"))
+				// Both searches fill m_VimeoCell with VimeoVideo rows. The branch follows the rows'
+				// own link, not the spinner, which may have moved since the search: Vimeo rows hold
+				// the literal "link" and are resolved by id in VimeoFindUrl, and FunnyOrDie rows
+				// carry a direct video_url.
+				if (m_VimeoCell.get(position).getLink().equals("link"))
 				{
 					Intent i = new Intent(getActivity(), VimeoFindUrl.class);
 					// NO_HISTORY drops VimeoFindUrl from the back stack once the user leaves it.
@@ -248,6 +250,7 @@ public class SearchFunnyOrDiefragment extends Fragment
 				HttpGet get = new HttpGet(getURL);
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				responce = client.execute(get, responseHandler);
+				client.getConnectionManager().shutdown();
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -354,7 +357,20 @@ public class SearchFunnyOrDiefragment extends Fragment
 			// The request is signed with the Scribe OAuth service before it is sent.
 			service.signRequest(mytoken, myrequest);
 
-			responce = myrequest.send().getBody();
+			try
+			{
+				responce = myrequest.send().getBody();
+			}
+			catch (OAuthConnectionException e)
+			{
+				// Without a connection responce stays null and the current list is left unchanged.
+				e.printStackTrace();
+			}
+			catch (IllegalStateException e)
+			{
+				// The connection broke while the body was read.
+				e.printStackTrace();
+			}
 			return null;
 		}
 
@@ -368,7 +384,9 @@ public class SearchFunnyOrDiefragment extends Fragment
 				{
 					m_VimeoCell = new ArrayList<VimeoVideo>();
 					JSONObject videoObject = new JSONObject(responce).getJSONObject("videos");
-					JSONArray array = videoObject.optJSONArray("video");
+					// A missing array, owner or thumbnail throws a JSONException, which ends the
+					// list there.
+					JSONArray array = videoObject.getJSONArray("video");
 
 					for (int i = 0; i < array.length(); i++)
 					{
@@ -379,13 +397,13 @@ public class SearchFunnyOrDiefragment extends Fragment
 						String number_of_plays = vObject.optString("number_of_plays");
 						String upload_date = vObject.optString("upload_date");
 
-						JSONObject owner = vObject.optJSONObject("owner");
+						JSONObject owner = vObject.getJSONObject("owner");
 						String username = owner.optString("username");
 
-						JSONObject thumbnailsObject = vObject.optJSONObject("thumbnails");
-						JSONArray thumbArray = thumbnailsObject.optJSONArray("thumbnail");
+						JSONObject thumbnailsObject = vObject.getJSONObject("thumbnails");
+						JSONArray thumbArray = thumbnailsObject.getJSONArray("thumbnail");
 						// Only the first thumbnail entry is used.
-						JSONObject thumObject = thumbArray.optJSONObject(0);
+						JSONObject thumObject = thumbArray.getJSONObject(0);
 						String thumbnail = thumObject.optString("_content");
 
 						// Vimeo rows hold the literal "link" instead of a URL; playback relies on

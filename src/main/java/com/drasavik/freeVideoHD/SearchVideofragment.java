@@ -43,6 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.scribe.builder.ServiceBuilder;
 import org.scribe.builder.api.VimeoApi;
+import org.scribe.exceptions.OAuthConnectionException;
 import org.scribe.model.OAuthRequest;
 import org.scribe.model.Response;
 import org.scribe.model.Token;
@@ -162,13 +163,14 @@ public class SearchVideofragment extends Fragment {
         });
 
         // The row index lines up with m_VimeoCell because that same list is what the adapter was
-        // given. Vimeo rows open by id only, since their link is the literal "link". Rows from the
+        // given. Vimeo rows open by id only, since their link is the literal "link"; that link,
+        // not the spinner, which may have moved since the search, tells them apart. Rows from the
         // other site use the stored video URL.
         listVideo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                if (searchSite.equals("vimeo")) {
+                if (m_VimeoCell.get(position).getLink().equals("link")) {
                     Intent i = new Intent(getActivity(), VimeoFindUrl.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     i.putExtra("vimeoVideoId", m_VimeoCell.get(position)
@@ -320,6 +322,7 @@ public class SearchVideofragment extends Fragment {
                 // BasicResponseHandler throws on a status of 300 or above. In that case, or on any
                 // IO error, responce stays null and the current list is left unchanged.
                 responce = client.execute(get, responseHandler);
+                client.getConnectionManager().shutdown();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (ClientProtocolException e) {
@@ -417,8 +420,16 @@ public class SearchVideofragment extends Fragment {
             Tokens[1] = mytoken2;
             int iTok = new Random().nextInt(2);
             service.signRequest(Tokens[iTok], myrequest);
-            Response myresponse = myrequest.send();
-            responce = myresponse.getBody();
+            try {
+                Response myresponse = myrequest.send();
+                responce = myresponse.getBody();
+            } catch (OAuthConnectionException e) {
+                // Without a connection responce stays null and the current list is left unchanged.
+                e.printStackTrace();
+            } catch (IllegalStateException e) {
+                // The connection broke while the body was read.
+                e.printStackTrace();
+            }
 
             return null;
         }
@@ -439,9 +450,10 @@ public class SearchVideofragment extends Fragment {
 
                     JSONObject videoObject = mainObject.getJSONObject("videos");
 
-                    JSONArray array = videoObject.optJSONArray("video");
+                    JSONArray array = videoObject.getJSONArray("video");
                     // Each entry must have an owner object and a thumbnails.thumbnail array with
                     // at least one element. The first thumbnail's _content becomes the row image.
+                    // A missing one throws a JSONException, which ends the list there.
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject vObject = array.optJSONObject(i);
                         String id = vObject.optString("id");
@@ -449,14 +461,14 @@ public class SearchVideofragment extends Fragment {
                         String number_of_plays = vObject
                                 .optString("number_of_plays");
                         String upload_date = vObject.optString("upload_date");
-                        String username = vObject.optJSONObject("owner")
+                        String username = vObject.getJSONObject("owner")
                                 .optString("username");
 
                         JSONObject thumbnailsObject = vObject
-                                .optJSONObject("thumbnails");
+                                .getJSONObject("thumbnails");
                         JSONArray thumbArray = thumbnailsObject
-                                .optJSONArray("thumbnail");
-                        JSONObject thumObject = thumbArray.optJSONObject(0);
+                                .getJSONArray("thumbnail");
+                        JSONObject thumObject = thumbArray.getJSONObject(0);
                         String thumbnail = thumObject.optString("_content");
                         // The literal "link" fills the link slot, so Vimeo rows are opened by id
                         // and never by URL.

@@ -110,7 +110,7 @@ public class VimeoFindUrl extends Activity {
 			
 			try {
 
-				// Network errors are only logged, and response then stays null.
+				// Network errors and error statuses are logged, and response then stays null.
 				String getURL = "http://player.vimeo.com/video/"+videoId+"/config";
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(getURL);
@@ -131,7 +131,7 @@ public class VimeoFindUrl extends Activity {
 			if(pDialog.isShowing())
 				pDialog.dismiss();
 			
-			// When response is null, only the progress dialog is dismissed.
+			// When response is null, the lists stay empty and the activity closes with the message.
 			if (response != null) {								
 
 				try {
@@ -145,9 +145,9 @@ public class VimeoFindUrl extends Activity {
 					
 					JSONObject jObjVideo=jObj.getJSONObject("video");
 					
-					JSONObject jObjectForAllQuality=jObjReq.optJSONObject("files");		
-					// Path is request.files.progressive. Entry 0 is required (getJSONObject throws
-					// if it is absent); entries 1 and 2 are optional. A JSONException keeps
+					JSONObject jObjectForAllQuality=jObjReq.getJSONObject("files");		
+					// Path is request.files.progressive. files and entry 0 are required (getJSONObject
+					// throws if either is absent); entries 1 and 2 are optional. A JSONException keeps
 					// whatever was already added to the lists.
 					JSONArray jSONArrForAllVideo=jObjectForAllQuality.getJSONArray("progressive");
 					
@@ -178,23 +178,23 @@ public class VimeoFindUrl extends Activity {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
+			}
 
-				
+			
 
-				System.out.println("urllistsize="+url_list.size());
+			System.out.println("urllistsize="+url_list.size());
 
-				if(!url_list.isEmpty()){					
-					lv.setAdapter(new FileListAdapter(getApplicationContext(), type_list));
+			if(!url_list.isEmpty()){					
+				lv.setAdapter(new FileListAdapter(getApplicationContext(), type_list));
 
-					dialog.setCancelable(true);
-					dialog.setTitle("Select Video Type");
-					dialog.show();
+				dialog.setCancelable(true);
+				dialog.setTitle("Select Video Type");
+				dialog.show();
 
-				}else{
-					// Uses the application context, so the toast still shows after finish.
-					finish();
-					Toast.makeText(getApplicationContext(), "Video not supported !",Toast.LENGTH_SHORT).show();
-				}
+			}else{
+				// Uses the application context, so the toast still shows after finish.
+				finish();
+				Toast.makeText(getApplicationContext(), "Video not supported !",Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -75,6 +75,9 @@ public class SearchVideofragmentTest {
         ListView results = search("cat");
         assertEquals(Arrays.asList("Cat plays piano | 1520", "Cat meets dog | 310"),
                 rows(results.getAdapter(), R.id.toptext, R.id.textViewViewCounter));
+        // The spinner moves to the other site, with no new search: the rows stay Vimeo's.
+        ((Spinner) menu.findViewById(R.id.spinner)).setSelection(1);
+        Screens.idle();
         tap(results, 1);
         Intent pick = Shadows.shadowOf(menu).getNextStartedActivity();
         assertEquals("1001", pick.getStringExtra("vimeoVideoId"));
