@@ -69,6 +69,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 				if (adUnit == AD_UNITS.INTERSTITIAL && eventType == EVENT_TYPE.AD_UNIT_DISMISSED) {
 					MobileCore.loadAdUnit(AD_UNITS.INTERSTITIAL, AD_UNIT_TRIGGER.DEFAULT);
 					MobileCore.loadAdUnit(AD_UNITS.STICKEEZ, AD_UNIT_TRIGGER.DEFAULT);
+					currentFrag = 1;
 					MenuActivity.this.changeFragment(new DownloadList());
 
 				}

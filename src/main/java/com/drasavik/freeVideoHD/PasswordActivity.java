@@ -138,7 +138,7 @@ public class PasswordActivity extends Activity {
 						finish();
 					} else {
 						// Each setText("") re-runs that box's watcher with length 0, which moves
-						// focus backward. Line 608 then returns focus to the first box.
+						// focus backward. The requestFocus below then returns focus to the first box.
 						textPwd1.setText("");
 						textPwd2.setText("");
 						textPwd3.setText("");
@@ -146,8 +146,8 @@ public class PasswordActivity extends Activity {
 						rl.setBackgroundColor(Color.rgb(189, 80, 80));
 						textMessage.setText("Wrong Passcode");
 					}
+					textPwd1.requestFocus();
 				}
-				textPwd1.requestFocus();
 			}
 		});
 	}

@@ -224,6 +224,7 @@ public class Setpassword extends Activity {
                             // Password".
                             Intent localIntent = new Intent(Setpassword.this, Setpassword.class);
                             startActivity(localIntent);
+                            finish();
                         }
                     } else {
                         Intent localIntent = new Intent(Setpassword.this, Setpassword.class);
@@ -234,9 +235,9 @@ public class Setpassword extends Activity {
                         startActivity(localIntent);
                         finish();
                     }
+                    // Focus is returned to the first box once the last box completes the PIN.
+                    textPwd1.requestFocus();
                 }
-                // Focus is returned to the first box after every change to the last box.
-                textPwd1.requestFocus();
             }
         });
 

@@ -130,7 +130,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 				editor.putBoolean("gallery", true);
 				editor.commit();
 				// The scan broadcast is sent only on older API levels.
-				if (android.os.Build.VERSION.SDK_INT < 18){
+				if (android.os.Build.VERSION.SDK_INT <= 18){
 					getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" +  Environment.getExternalStorageDirectory() +"/My_Download")));					
 				}
 				isGallery=false;	
@@ -149,12 +149,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			}
 		}
 		if(v.getId()==R.id.relative_version){
-			// isVersion is read only in onCreateView. Each branch restarts the app, so a fresh
-			// fragment picks up the new value.
+			// Each branch flips isVersion, so a click after the restart dialog is dismissed without
+			// restarting turns the flag back. Ok restarts the app, and a fresh fragment reads it.
 			if(!isVersion){					
 				checkBoxVersion.setChecked(true);
 				editor.putBoolean("version", true);
 				editor.commit();
+				isVersion=true;
 				
 				
 				new AlertDialog.Builder(getActivity()).setTitle("Mobile version only")
@@ -171,6 +172,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 				checkBoxVersion.setChecked(false);
 				editor.putBoolean("version", false);		
 				editor.commit();
+				isVersion=false;
 
 
 				new AlertDialog.Builder(getActivity()).setTitle("Mobile version only")
