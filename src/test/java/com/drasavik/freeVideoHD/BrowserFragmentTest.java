@@ -31,6 +31,8 @@ public class BrowserFragmentTest {
 
     @Before
     public void openBrowser() {
+        // No search left by another test class reruns on the start screen and ends after it is gone.
+        Constant.lastSearchQuery = null;
         menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         Screens.pressMenuItem(menu, "Browser");
         bar = (AutoCompleteTextView) menu.findViewById(R.id.urlbar);
