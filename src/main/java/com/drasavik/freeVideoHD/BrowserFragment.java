@@ -30,6 +30,7 @@ import android.view.View.OnKeyListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -48,6 +49,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.drasavik.freeVideoHD.providers.downloads.ui.DownloadActivity;
+import com.special.ResideMenu.ResideMenu;
 
 import java.io.File;
 import java.io.IOException;
@@ -281,7 +283,7 @@ public class BrowserFragment extends Fragment {
         imageToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MenuActivity.resideMenu.openMenu(0);
+                MenuActivity.resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
             }
         });
 
@@ -561,11 +563,11 @@ public class BrowserFragment extends Fragment {
                     // times. The anim == null guard starts the bounce only once while the user
                     // stays on matching pages.
                     if (anim == null) {
-                        // Moves 0 to 15 px down over 100 ms. A repeat count of -1 means INFINITE
-                        // and mode 2 means REVERSE, so the button bounces until cancelled.
+                        // Moves 0 to 15 px down over 100 ms, repeating in reverse without end, so
+                        // the button bounces until cancelled.
                         anim = new TranslateAnimation(0, 0, 0, 15);
-                        anim.setRepeatCount(-1);
-                        anim.setRepeatMode(2);
+                        anim.setRepeatCount(Animation.INFINITE);
+                        anim.setRepeatMode(Animation.REVERSE);
                         anim.setDuration(100);
                         anim.setFillAfter(true);
                         btn_dwn.setClickable(true);
@@ -575,8 +577,8 @@ public class BrowserFragment extends Fragment {
                 } else if (view.getUrl().matches("http://vimeo.com/m/([0-9]+)")) {
                     if (anim == null) {
                         anim = new TranslateAnimation(0, 0, 0, 15);
-                        anim.setRepeatCount(-1);
-                        anim.setRepeatMode(2);
+                        anim.setRepeatCount(Animation.INFINITE);
+                        anim.setRepeatMode(Animation.REVERSE);
                         anim.setDuration(100);
                         anim.setFillAfter(true);
                         btn_dwn.setClickable(true);
@@ -586,8 +588,8 @@ public class BrowserFragment extends Fragment {
                 } else if (view.getUrl().contains("http://www.funnyordie.com/videos/")) {
                     if (anim == null) {
                         anim = new TranslateAnimation(0, 0, 0, 15);
-                        anim.setRepeatCount(-1);
-                        anim.setRepeatMode(2);
+                        anim.setRepeatCount(Animation.INFINITE);
+                        anim.setRepeatMode(Animation.REVERSE);
                         anim.setDuration(100);
                         anim.setFillAfter(true);
                         btn_dwn.setClickable(true);
@@ -611,8 +613,7 @@ public class BrowserFragment extends Fragment {
         @Override
         public void onPageFinished(WebView webView, String url) {
             super.onPageFinished(webView, url);
-            // 4 is View.INVISIBLE.
-            loading.setVisibility(4);
+            loading.setVisibility(View.INVISIBLE);
             refreshstop.setImageResource(R.drawable.refresh_);
             webloading = false;
         }
@@ -623,8 +624,7 @@ public class BrowserFragment extends Fragment {
          */
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap icon) {
-            // 0 is View.VISIBLE.
-            loading.setVisibility(0);
+            loading.setVisibility(View.VISIBLE);
             webloading = true;
             lasturl = url;
             refreshstop.setImageResource(R.drawable.stop_);

@@ -32,6 +32,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.special.ResideMenu.ResideMenu;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -274,7 +276,7 @@ public class DownloadListFragment extends Fragment {
             }
             fileListAdapter = new FileListAdapter(getActivity(), path);
             if (path.size() < 1) {
-                Toast.makeText(getActivity(), "Folder is Empty.", 0).show();
+                Toast.makeText(getActivity(), "Folder is Empty.", Toast.LENGTH_SHORT).show();
             }
             // lv must already be set, which onCreateView does before starting the scan.
             lv.setAdapter(fileListAdapter);
@@ -341,7 +343,7 @@ public class DownloadListFragment extends Fragment {
         this.imageToggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Opens the side menu held by MenuActivity.
-                MenuActivity.resideMenu.openMenu(0);
+                MenuActivity.resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
             }
         });
 
@@ -483,7 +485,7 @@ public class DownloadListFragment extends Fragment {
                     String newName = input.getText().toString();
                     System.out.println(file.getParent() + "/" + newName);
                     if (newName.equals("")) {
-                        Toast.makeText(getActivity(), "Please enter file name!", 0).show();
+                        Toast.makeText(getActivity(), "Please enter file name!", Toast.LENGTH_SHORT).show();
                         return;
                     } else if (newName.contains(".")) {
                         String ext = newName.substring(newName.lastIndexOf("."));
@@ -492,7 +494,7 @@ public class DownloadListFragment extends Fragment {
 
                             File latestname = new File(file.getParent() + "/" + newName);
                             if (!file.renameTo(latestname)) {
-                                Toast.makeText(getActivity(), "File could not be renamed!", 0).show();
+                                Toast.makeText(getActivity(), "File could not be renamed!", Toast.LENGTH_SHORT).show();
                                 return;
                             }
 
@@ -548,11 +550,11 @@ public class DownloadListFragment extends Fragment {
                             textSearch.setText(textSearch.getText());
 
                         } else {
-                            Toast.makeText(getActivity(), "Please enter currect file extension!", 0).show();
+                            Toast.makeText(getActivity(), "Please enter currect file extension!", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     } else {
-                        Toast.makeText(getActivity(), "Please enter file extension!", 0).show();
+                        Toast.makeText(getActivity(), "Please enter file extension!", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -576,7 +578,7 @@ public class DownloadListFragment extends Fragment {
     public void sendVideo(int position) {
 
 
-        Intent sharingIntent = new Intent("android.intent.action.SEND");
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         // position is the tapped row of the shown list, which the search box may filter.
         Uri screenshotUri = Uri.fromFile(new File(fileListAdapter.pathList.get(position).path));
 
@@ -587,7 +589,7 @@ public class DownloadListFragment extends Fragment {
         }else if (type != null && type.contains("video")){
             sharingIntent.setType("video/video");
         }
-        sharingIntent.putExtra("android.intent.extra.STREAM", screenshotUri);
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
         startActivity(Intent.createChooser(sharingIntent, "Share Via"));
     }
 
@@ -624,7 +626,7 @@ public class DownloadListFragment extends Fragment {
         if (this.textSearch.getText().toString().equals("")) {
             String type = getMimeType(path.get(position).path);
 
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             if (type != null) {
 
                 if (type.contains("video")) {
@@ -644,7 +646,7 @@ public class DownloadListFragment extends Fragment {
         } else {
             String type = getMimeType(filter_list.get(position).path);
 
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             if (type != null) {
 
                 if (type.contains("video")) {

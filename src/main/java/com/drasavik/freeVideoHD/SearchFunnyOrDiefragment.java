@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.drasavik.freeVideoHD.providers.downloads.ui.DownloadActivity;
+import com.special.ResideMenu.ResideMenu;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -95,7 +96,7 @@ public class SearchFunnyOrDiefragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				MenuActivity.resideMenu.openMenu(0);
+				MenuActivity.resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 			}
 		});
 

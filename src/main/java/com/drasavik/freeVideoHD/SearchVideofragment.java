@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.drasavik.freeVideoHD.providers.downloads.ui.DownloadActivity;
+import com.special.ResideMenu.ResideMenu;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -97,7 +98,7 @@ public class SearchVideofragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                MenuActivity.resideMenu.openMenu(0);
+                MenuActivity.resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
             }
         });
 

@@ -16,6 +16,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.special.ResideMenu.ResideMenu;
+
 import java.io.File;
 
 /**
@@ -51,7 +53,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				
-				MenuActivity.resideMenu.openMenu(0);
+				MenuActivity.resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 			}
 		});
 		
@@ -130,7 +132,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 				editor.putBoolean("gallery", true);
 				editor.commit();
 				// The scan broadcast is sent only on older API levels.
-				if (android.os.Build.VERSION.SDK_INT <= 18){
+				if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2){
 					getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" +  Environment.getExternalStorageDirectory() +"/My_Download")));					
 				}
 				isGallery=false;	
@@ -142,7 +144,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 				checkBoxGallery.setChecked(false);
 				editor.putBoolean("gallery", false);
 				editor.commit();
-				if (android.os.Build.VERSION.SDK_INT <= 18){
+				if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2){
 					getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" +  Environment.getExternalStorageDirectory() +"/My_Download")));
 				}
 				isGallery=true;

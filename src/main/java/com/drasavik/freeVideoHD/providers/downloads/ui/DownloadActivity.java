@@ -51,7 +51,7 @@ public class DownloadActivity extends Activity {
 		// A click on a download notification closes this activity; the registration is undone in
 		// onDestroy.
 		registerReceiver(mReceiver, 
-				new IntentFilter("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED"));
+				new IntentFilter(android.app.DownloadManager.ACTION_NOTIFICATION_CLICKED));
 		final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 		if (ContextCompat.checkSelfPermission(this,
 				permission)
