@@ -214,9 +214,6 @@ public class BrowserFragment extends Fragment {
         editText.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (editText.getCompoundDrawables()[2] == null) {
-
-                }
                 // A tap counts as hitting the clear icon only when the finger lifts inside a strip
                 // as wide as the icon, just left of the right padding. For example, width 600,
                 // padding 20 and icon 48 give any x above 532. Returning false lets normal
@@ -241,12 +238,8 @@ public class BrowserFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                Drawable right = localDrawable;
-                Drawable left = favicon;
-                if (editText.getText().toString().equals("")) {
-                }
                 // Any edit, including clearing, shows the clear icon again.
-                editText.setCompoundDrawables(left, null, right, null);
+                editText.setCompoundDrawables(favicon, null, localDrawable, null);
             }
 
             @Override
@@ -346,7 +339,7 @@ public class BrowserFragment extends Fragment {
                                     // if this button is clicked, look up the vimeo video id
                                     dialog.cancel();
                                     Pattern p = Pattern.compile("vimeo.com.*/(\\d+)");
-                                    Matcher m = p.matcher(url.toString());
+                                    Matcher m = p.matcher(url);
                                     if (m.find()) {
                                         System.out.println("vid=" + m.group(1));
                                         Intent i = new Intent(getActivity(), VimeoFindUrl.class);
@@ -688,11 +681,9 @@ public class BrowserFragment extends Fragment {
     }
 
     public static String getMimeType(String url) {
-        String type = null;
-        String extension = url.contains(".") ? url.substring(url.lastIndexOf(".")) : "";
-        String mimeTypeMap = MimeTypeMap.getFileExtensionFromUrl(extension);
-        type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeTypeMap);
-        return type;
+        String last = url.contains(".") ? url.substring(url.lastIndexOf(".")) : "";
+        String extension = MimeTypeMap.getFileExtensionFromUrl(last);
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }
 
     /**
@@ -922,7 +913,7 @@ public class BrowserFragment extends Fragment {
                 // relative src against the page URL.
                 if (link.tagName().equals("source") && link.toString().contains("video/mp4")) {
                     System.out.println(link.attr("abs:src"));
-                    strUrl = (link.attr("abs:src"));
+                    strUrl = link.attr("abs:src");
                     break;
                 }
             }

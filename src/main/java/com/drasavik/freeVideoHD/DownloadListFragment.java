@@ -108,11 +108,11 @@ public class DownloadListFragment extends Fragment {
          * themselves.
          */
         public Object getItem(int position) {
-            return Integer.valueOf(position);
+            return position;
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         /**
@@ -185,10 +185,9 @@ public class DownloadListFragment extends Fragment {
                     	MediaItem mediaItem = new MediaItem();
                     	mediaItem.path = sub.getAbsolutePath();
                     	
-                    	File f = new File(sub.getAbsolutePath());
                         // 1048576 bytes make one MB, so 5767168 bytes give 5.5, shown as "5.5 MB";
                         // "#.##" drops trailing zeros, so 2097152 bytes give "2 MB".
-                        float sa=(float) (f.length() / 1048576.0F);
+                        float sa = sub.length() / 1048576.0F;
                         mediaItem.length = new DecimalFormat("#.##").format(sa) +" MB";
                         
                         // thumbnails only for files larger than 1 MB
@@ -226,9 +225,8 @@ public class DownloadListFragment extends Fragment {
 		                            byte[] artBytes = mmr.getEmbeddedPicture();
 
 		                            if (artBytes != null) {
-		                                InputStream is = new ByteArrayInputStream(mmr.getEmbeddedPicture());
-		                                Bitmap bm = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), width, height, false);
-		                                mediaItem.bitmap=bm;
+		                                InputStream is = new ByteArrayInputStream(artBytes);
+		                                mediaItem.bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), width, height, false);
 		                            }
 								} catch (RuntimeException ex) {
 									ex.getMessage();
@@ -460,7 +458,7 @@ public class DownloadListFragment extends Fragment {
      * requires this call on the UI thread.
      */
     public void getFilePath(File sfile) {
-        new fetchPathName(sfile).execute(new String[0]);
+        new fetchPathName(sfile).execute();
     }
 
     /**
@@ -503,8 +501,8 @@ public class DownloadListFragment extends Fragment {
                             MediaItem item = new MediaItem();
                             item.path = latestname.getAbsolutePath();
 
-                            float sa = (float) (latestname.length() / 1048576.0F);
-                            item.length = new DecimalFormat("#.##").format(Float.valueOf(sa)) + " MB";
+                            float sa = latestname.length() / 1048576.0F;
+                            item.length = new DecimalFormat("#.##").format(sa) + " MB";
 
                             String type = DownloadListFragment.getMimeType(latestname.getAbsolutePath());
                             if (type != null && type.contains("video")) {
@@ -532,9 +530,8 @@ public class DownloadListFragment extends Fragment {
                                     byte[] artBytes = mmr.getEmbeddedPicture();
 
                                     if (artBytes != null) {
-                                        InputStream is = new ByteArrayInputStream(mmr.getEmbeddedPicture());
-                                        Bitmap bm = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), width, height, false);
-                                        item.bitmap = bm;
+                                        InputStream is = new ByteArrayInputStream(artBytes);
+                                        item.bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), width, height, false);
                                     }
                                 } catch (RuntimeException ex) {
                                     ex.getMessage();
@@ -636,9 +633,7 @@ public class DownloadListFragment extends Fragment {
 
                 } else if (type.contains("audio")){
 
-                    File f=new File(path.get(position).path);
-
-                    intent.setDataAndType(Uri.fromFile(f), "audio/*");
+                    intent.setDataAndType(Uri.fromFile(new File(path.get(position).path)), "audio/*");
                     startActivity(Intent.createChooser(intent, "Complete action using"));
                 }
 
@@ -654,9 +649,7 @@ public class DownloadListFragment extends Fragment {
                     startActivity(Intent.createChooser(intent, "Complete action using"));
                 } else if (type.contains("audio")) {
 
-                    File f=new File(filter_list.get(position).path);
-
-                    intent.setDataAndType(Uri.fromFile(f), "audio/*");
+                    intent.setDataAndType(Uri.fromFile(new File(filter_list.get(position).path)), "audio/*");
                     startActivity(Intent.createChooser(intent, "Complete action using"));
                 }
             }

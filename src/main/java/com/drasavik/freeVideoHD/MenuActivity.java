@@ -177,7 +177,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		// exit path only when the menu is already open.
 		if (currentFrag == 0 || currentFrag == 1 || currentFrag == 2 || currentFrag == 4) {
 			resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
-			MobileCore.showStickee(mContext, com.ironsource.mobilcore.MobileCore.AD_UNIT_TRIGGER.DEFAULT);
+			MobileCore.showStickee(mContext, AD_UNIT_TRIGGER.DEFAULT);
 		}
 
 		// Back on an open menu leaves the app. With internal_called it leaves directly. Otherwise

@@ -80,16 +80,16 @@ public class MetacafeFindUrl extends Activity {
 					if (MetacafeFindUrl.this.dialog.isShowing()) {
 						dialog.dismiss();
 					}
-					MetacafeFindUrl.this.finish();
+					finish();
 				}
 				return false;
 			}
 		});
 
-		this.urls = getIntent().getStringExtra("url");
+		urls = getIntent().getStringExtra("url");
 		// The task takes the URL from its constructor, and the null parameter is ignored. A null
 		// URL yields a null result, which counts as a failed attempt.
-		new YouTubePageStreamUriGetter(this.urls).execute(new String[]{null});
+		new YouTubePageStreamUriGetter(urls).execute(new String[]{null});
 
 		lv = (ListView) dialog.findViewById(R.id.metacafe_list);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -100,8 +100,8 @@ public class MetacafeFindUrl extends Activity {
 				Intent intent = new Intent(MetacafeFindUrl.this, DownloadActivity.class);
 				intent.putExtra("url", url_list.get(arg2));
 				intent.putExtra("ext", ext_list.get(arg2));
-				MetacafeFindUrl.this.startActivity(intent);
-				MetacafeFindUrl.this.finish();
+				startActivity(intent);
+				finish();
 			}
 		});
 	}
@@ -111,7 +111,7 @@ public class MetacafeFindUrl extends Activity {
 		String ytUrl;
 
 		YouTubePageStreamUriGetter(String url1) {
-			this.ytUrl = url1;
+			ytUrl = url1;
 
 		}
 
@@ -119,14 +119,14 @@ public class MetacafeFindUrl extends Activity {
 		protected void onPreExecute() {
 
 			super.onPreExecute();
-			MetacafeFindUrl.this.pDialog = ProgressDialog.show(MetacafeFindUrl.this, "Fetching Details..", "Please wait......", true); //$NON-NLS-1$
+			pDialog = ProgressDialog.show(MetacafeFindUrl.this, "Fetching Details..", "Please wait......", true); //$NON-NLS-1$
 
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
 
-			if (this.ytUrl == null) {
+			if (ytUrl == null) {
 				return null;
 			}
 
@@ -141,7 +141,7 @@ public class MetacafeFindUrl extends Activity {
 			String userAgent = "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:8.0.1)"; //$NON-NLS-1$
 			client.getParams().setParameter("http.useragent", userAgent); //$NON-NLS-1$
 
-			HttpGet request = new HttpGet(this.ytUrl);
+			HttpGet request = new HttpGet(ytUrl);
 			HttpResponse response;
 			try {
 				response = client.execute(request);
@@ -242,28 +242,28 @@ public class MetacafeFindUrl extends Activity {
 
 			super.onPostExecute(vdo);
 
-			if (MetacafeFindUrl.this.pDialog.isShowing()) {
-				MetacafeFindUrl.this.pDialog.dismiss();
+			if (pDialog.isShowing()) {
+				pDialog.dismiss();
 			}
 
 			// A null result starts another fetch of the same URL. Once x is 2, the user is told
 			// and the activity closes.
-			if (vdo == null && MetacafeFindUrl.this.x < 2) {
+			if (vdo == null && x < 2) {
 
-				new YouTubePageStreamUriGetter(MetacafeFindUrl.this.urls).execute(new String[]{null});
-				MetacafeFindUrl.this.x++;
-				Log.d("test", MetacafeFindUrl.this.x + "dsads");
-			} else if (vdo == null && MetacafeFindUrl.this.x == 2) {
-				Toast.makeText(MetacafeFindUrl.this.getApplicationContext(), "server not responding", Toast.LENGTH_SHORT).show();
-				MetacafeFindUrl.this.finish();
+				new YouTubePageStreamUriGetter(urls).execute(new String[]{null});
+				x++;
+				Log.d("test", x + "dsads");
+			} else if (vdo == null && x == 2) {
+				Toast.makeText(getApplicationContext(), "server not responding", Toast.LENGTH_SHORT).show();
+				finish();
 			} else {
 
 				// The picker dialog is shown only when there are entries.
 				if (!ext_list.isEmpty()) {
-					lv.setAdapter(new FileTypeAdapter(MetacafeFindUrl.this.getApplicationContext(), ext_list, type_list));
-					MetacafeFindUrl.this.dialog.setCancelable(true);
-					MetacafeFindUrl.this.dialog.setTitle("Select Video Type");
-					MetacafeFindUrl.this.dialog.show();
+					lv.setAdapter(new FileTypeAdapter(getApplicationContext(), ext_list, type_list));
+					dialog.setCancelable(true);
+					dialog.setTitle("Select Video Type");
+					dialog.show();
 
 				}
 

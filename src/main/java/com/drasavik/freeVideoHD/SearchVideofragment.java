@@ -46,7 +46,6 @@ import org.scribe.builder.ServiceBuilder;
 import org.scribe.builder.api.VimeoApi;
 import org.scribe.exceptions.OAuthConnectionException;
 import org.scribe.model.OAuthRequest;
-import org.scribe.model.Response;
 import org.scribe.model.Token;
 import org.scribe.model.Verb;
 import org.scribe.oauth.OAuthService;
@@ -248,8 +247,7 @@ public class SearchVideofragment extends Fragment {
 
     private void playVideo(String playUrl) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri data = Uri.parse(playUrl);
-        intent.setDataAndType(data, "video/*");
+        intent.setDataAndType(Uri.parse(playUrl), "video/*");
         startActivity(Intent.createChooser(intent, "Complete action using"));
 
     }
@@ -259,7 +257,7 @@ public class SearchVideofragment extends Fragment {
      * The spinner shows only icons, one per arr_images entry, and the item id is always 0.
      */
     public class MySpinnerAdapter extends BaseAdapter {
-        private android.view.LayoutInflater m_Inflater = null;
+        private LayoutInflater m_Inflater = null;
 
         @Override
         public int getCount() {
@@ -422,8 +420,7 @@ public class SearchVideofragment extends Fragment {
             int iTok = new Random().nextInt(2);
             service.signRequest(Tokens[iTok], myrequest);
             try {
-                Response myresponse = myrequest.send();
-                responce = myresponse.getBody();
+                responce = myrequest.send().getBody();
             } catch (OAuthConnectionException e) {
                 // Without a connection responce stays null and the current list is left unchanged.
                 e.printStackTrace();

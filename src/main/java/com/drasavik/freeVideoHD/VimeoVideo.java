@@ -44,8 +44,8 @@ public class VimeoVideo implements Serializable {
 
 		int totalSecs = mi * 1000 / 1000;
 		int sec =  totalSecs % 60;
-		int minut = (int) ((mi * 1000 / (1000*60)) % 60);
-		int hour = (int) ((mi * 1000 / (1000*60*60)) % 24);
+		int minut = (mi * 1000 / (1000*60)) % 60;
+		int hour = (mi * 1000 / (1000*60*60)) % 24;
 		if (hour >0) {		
 			if(sec<10){
 				if(minut<10){

@@ -123,12 +123,10 @@ public class DownloadActivity extends Activity {
 	}
 	private void startDownloading( ) {
 		Uri srcUri = Uri.parse(url);
-		com.drasavik.freeVideoHD.providers.DownloadManager.Request r =
-				new com.drasavik.freeVideoHD.providers.DownloadManager.Request(srcUri);
+		DownloadManager.Request r = new DownloadManager.Request(srcUri);
 		// Set destination directory
 		
-		String str = Environment.getExternalStorageDirectory().getAbsolutePath() + "/My_Download";
-		File dir = new File(str);
+		File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/My_Download");
 		if(!dir.exists()){
 			dir.mkdirs();
 		}
