@@ -105,10 +105,10 @@ public class BrowserFragment extends Fragment {
 
         // Download folder under external storage. mkdir creates only this last level, and its
         // result is not checked.
-        File super_file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/My_Download");
+        File downloadDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/My_Download");
 
-        if (!super_file.exists())
-            super_file.mkdir();
+        if (!downloadDir.exists())
+            downloadDir.mkdir();
 
         // Lets the call-state listener below pause the page during calls.
         TelephonyManager mgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
@@ -139,11 +139,11 @@ public class BrowserFragment extends Fragment {
         webview.requestFocus(View.FOCUS_DOWN);
         webview.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 4.4; sdk Build/KRT16L) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/30.0.0.0 Mobile Safari/537.36");
 
-        WebSettings localWebSettings = webview.getSettings();
-        localWebSettings.setSupportZoom(true);
-        localWebSettings.setBuiltInZoomControls(false);
-        localWebSettings.setDomStorageEnabled(false);
-        localWebSettings.setAllowFileAccess(true);
+        WebSettings webSettings = webview.getSettings();
+        webSettings.setSupportZoom(true);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setDomStorageEnabled(false);
+        webSettings.setAllowFileAccess(true);
 
         webview.loadUrl(lasturl);
 
@@ -196,12 +196,12 @@ public class BrowserFragment extends Fragment {
         });
 
         // clear button at the end of the url bar, favicon at the start
-        final Drawable localDrawable = getResources().getDrawable(
+        final Drawable clearIcon = getResources().getDrawable(
                 R.drawable.xedit);
         // setCompoundDrawables draws a drawable only if its bounds are set, so both icons get
         // explicit bounds before use.
-        localDrawable.setBounds(0, 0, localDrawable.getIntrinsicWidth(),
-                localDrawable.getIntrinsicHeight());
+        clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(),
+                clearIcon.getIntrinsicHeight());
 
         favicon = getResources().getDrawable(R.drawable.favicon);
         // The favicon is drawn square, R.dimen.twofive on each side.
@@ -209,7 +209,7 @@ public class BrowserFragment extends Fragment {
                 (int) getResources().getDimension(R.dimen.twofive),
                 (int) getResources().getDimension(R.dimen.twofive));
 
-        editText.setCompoundDrawables(favicon, null, localDrawable, null);
+        editText.setCompoundDrawables(favicon, null, clearIcon, null);
 
         editText.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -221,7 +221,7 @@ public class BrowserFragment extends Fragment {
                 if (event.getAction() == MotionEvent.ACTION_UP
                         && event.getX() > editText.getWidth()
                         - editText.getPaddingRight()
-                        - localDrawable.getIntrinsicWidth()) {
+                        - clearIcon.getIntrinsicWidth()) {
                     editText.setText("");
 
                     // setText("") fires the text watcher first, which puts both icons back, so the
@@ -239,7 +239,7 @@ public class BrowserFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 // Any edit, including clearing, shows the clear icon again.
-                editText.setCompoundDrawables(favicon, null, localDrawable, null);
+                editText.setCompoundDrawables(favicon, null, clearIcon, null);
             }
 
             @Override
@@ -628,9 +628,9 @@ public class BrowserFragment extends Fragment {
         @SuppressLint("DefaultLocale")
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            // value tells whether the link is loaded. Store, media and apk links are not, so the
+            // load tells whether the link is loaded. Store, media and apk links are not, so the
             // page stays where it is; every link is handled here, so true is returned.
-            boolean value = !url.contains("market");
+            boolean load = !url.contains("market");
             String extension = MimeTypeMap.getFileExtensionFromUrl(url);
             String mimeType = getMimeType(url);
             System.out.println("MIME Type : " + mimeType);
@@ -668,12 +668,12 @@ public class BrowserFragment extends Fragment {
 
                     // show it
                     alertDialog.show();
-                    value = false;
+                    load = false;
                 }  else if (extension.toLowerCase().contains("apk")) {
-                    value = false;
+                    load = false;
                 }
             }
-            if (value)
+            if (load)
                 webView.loadUrl(url);
             return true;
         }
@@ -856,11 +856,11 @@ public class BrowserFragment extends Fragment {
     public class FunnyOrDieStreamUriGetter extends AsyncTask<String, Void, String> {
         ProgressDialog pDialog;
         String videoUrl;
-        String ytUrl;
+        String pageUrl;
 
         FunnyOrDieStreamUriGetter(String url) {
 
-            ytUrl = url;
+            pageUrl = url;
         }
 
         @Override
@@ -871,8 +871,8 @@ public class BrowserFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            if (ytUrl != null) {
-                videoUrl = listLink(ytUrl);
+            if (pageUrl != null) {
+                videoUrl = listLink(pageUrl);
 
             }
             return null;
@@ -903,11 +903,11 @@ public class BrowserFragment extends Fragment {
             e.printStackTrace();
             return strUrl;
         }
-        Element ee = document.getElementById("htmlPlayer");
-        if (ee != null) {
+        Element player = document.getElementById("htmlPlayer");
+        if (player != null) {
 
             // first mp4 <source> inside the player
-            Elements links = ee.child(0).select("[src]");
+            Elements links = player.child(0).select("[src]");
             for (Element link : links) {
                 // The first <source> whose markup mentions video/mp4 wins. abs:src resolves a
                 // relative src against the page URL.

@@ -154,7 +154,7 @@ public class DownloadListFragment extends Fragment {
     int width = 80;
     int height = 50;
 
-    File super_file = null;
+    File downloadDir = null;
 
 
     /**
@@ -187,11 +187,11 @@ public class DownloadListFragment extends Fragment {
                     	
                         // 1048576 bytes make one MB, so 5767168 bytes give 5.5, shown as "5.5 MB";
                         // "#.##" drops trailing zeros, so 2097152 bytes give "2 MB".
-                        float sa = sub.length() / 1048576.0F;
-                        mediaItem.length = new DecimalFormat("#.##").format(sa) +" MB";
+                        float sizeInMb = sub.length() / 1048576.0F;
+                        mediaItem.length = new DecimalFormat("#.##").format(sizeInMb) +" MB";
                         
                         // thumbnails only for files larger than 1 MB
-                        if (sa>1) {
+                        if (sizeInMb>1) {
 
 							if (type.contains("video")) {
 
@@ -395,20 +395,20 @@ public class DownloadListFragment extends Fragment {
         // whose leading dot makes it a hidden directory.
         SharedPreferences pref = getActivity().getSharedPreferences("downloadsetting",
                 Context.MODE_PRIVATE);
-        boolean flag = pref.getBoolean("gallery", false);
-        if (flag == false) {
+        boolean hidden = pref.getBoolean("gallery", false);
+        if (hidden == false) {
 
-            super_file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "My_Download");
+            downloadDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "My_Download");
 
         } else {
-            super_file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ".My_Download");
+            downloadDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ".My_Download");
 
         }
 
         // Creating the folder first lets the scan list it even on a first run, when it is still
         // empty.
-        if (!super_file.exists()) {
-            super_file.mkdir();
+        if (!downloadDir.exists()) {
+            downloadDir.mkdir();
         }
 
         // getDimension gives pixels for the current screen density as a float; the cast drops the
@@ -417,7 +417,7 @@ public class DownloadListFragment extends Fragment {
         height = (int) getResources().getDimension(R.dimen.fivezero);
 
 
-        getFilePath(super_file);
+        getFilePath(downloadDir);
 
         return view;
     }
@@ -501,8 +501,8 @@ public class DownloadListFragment extends Fragment {
                             MediaItem item = new MediaItem();
                             item.path = latestname.getAbsolutePath();
 
-                            float sa = latestname.length() / 1048576.0F;
-                            item.length = new DecimalFormat("#.##").format(sa) + " MB";
+                            float sizeInMb = latestname.length() / 1048576.0F;
+                            item.length = new DecimalFormat("#.##").format(sizeInMb) + " MB";
 
                             String type = DownloadListFragment.getMimeType(latestname.getAbsolutePath());
                             if (type != null && type.contains("video")) {
@@ -577,7 +577,7 @@ public class DownloadListFragment extends Fragment {
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         // position is the tapped row of the shown list, which the search box may filter.
-        Uri screenshotUri = Uri.fromFile(new File(fileListAdapter.pathList.get(position).path));
+        Uri fileUri = Uri.fromFile(new File(fileListAdapter.pathList.get(position).path));
 
         String type=getMimeType(fileListAdapter.pathList.get(position).path);
         if (type != null && type.contains("audio")) {
@@ -586,7 +586,7 @@ public class DownloadListFragment extends Fragment {
         }else if (type != null && type.contains("video")){
             sharingIntent.setType("video/video");
         }
-        sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         startActivity(Intent.createChooser(sharingIntent, "Share Via"));
     }
 

@@ -30,7 +30,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
 	private int                                currentFrag   = 0;
 	public static ResideMenu                resideMenu;
-	private ResideMenuItem itemDownload, itemBrowser, itemFile, itemSearch, FunnyOrDie, itemSettings;
+	private ResideMenuItem itemDownload, itemBrowser, itemFile, itemSearch, itemFunnyOrDie, itemSettings;
 	private ResideMenu.OnMenuListener menuListener = new ResideMenu.OnMenuListener() {
 		@Override
 		public void openMenu() {
@@ -107,7 +107,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		MAHAdsController.setInternalCalled(getIntent().getBooleanExtra("internal_called", false));
 	}
 
-	public static void HideSteek() {
+	public static void hideStickee() {
 
 		MobileCore.hideStickee();
 	}
@@ -137,7 +137,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		resideMenu.setScaleValue(0.6f);
 
 
-		FunnyOrDie = new ResideMenuItem(this, R.drawable.search, "Funny or Die");
+		itemFunnyOrDie = new ResideMenuItem(this, R.drawable.search, "Funny or Die");
 		itemSearch = new ResideMenuItem(this, R.drawable.search, "Search Vimeo");
 		itemBrowser = new ResideMenuItem(this, R.drawable.browser, "Browser");
 		itemDownload = new ResideMenuItem(this, R.drawable.download, "Downloads");
@@ -148,10 +148,10 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		itemDownload.setOnClickListener(this);
 		itemSearch.setOnClickListener(this);
 		itemFile.setOnClickListener(this);
-		FunnyOrDie.setOnClickListener(this);
+		itemFunnyOrDie.setOnClickListener(this);
 		itemSettings.setOnClickListener(this);
 		// Items appear in the menu in the order they are added.
-		resideMenu.addMenuItem(FunnyOrDie, ResideMenu.DIRECTION_LEFT);
+		resideMenu.addMenuItem(itemFunnyOrDie, ResideMenu.DIRECTION_LEFT);
 		resideMenu.addMenuItem(itemSearch, ResideMenu.DIRECTION_LEFT);
 		resideMenu.addMenuItem(itemBrowser, ResideMenu.DIRECTION_LEFT);
 		resideMenu.addMenuItem(itemDownload, ResideMenu.DIRECTION_LEFT);
@@ -224,7 +224,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 			currentFrag = 2;
 
 			changeFragment(new DownloadListFragment());
-		} else if (view == FunnyOrDie) {
+		} else if (view == itemFunnyOrDie) {
 			currentFrag = 0;
 			changeFragment(new SearchFunnyOrDiefragment());
 		} else if (view == itemSettings) {

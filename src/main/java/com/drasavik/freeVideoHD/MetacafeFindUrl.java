@@ -46,9 +46,9 @@ public class MetacafeFindUrl extends Activity {
 	 * Retry count. Failed fetches are retried until this reaches 2, so there are at most three
 	 * attempts.
 	 */
-	int x = 0;
+	int retries = 0;
 	ListView lv;
-	String urls;
+	String pageUrl;
 	Dialog dialog;
 	ProgressDialog pDialog;
 	/**
@@ -86,20 +86,20 @@ public class MetacafeFindUrl extends Activity {
 			}
 		});
 
-		urls = getIntent().getStringExtra("url");
+		pageUrl = getIntent().getStringExtra("url");
 		// The task takes the URL from its constructor, and the null parameter is ignored. A null
 		// URL yields a null result, which counts as a failed attempt.
-		new YouTubePageStreamUriGetter(urls).execute(new String[]{null});
+		new YouTubePageStreamUriGetter(pageUrl).execute(new String[]{null});
 
 		lv = (ListView) dialog.findViewById(R.id.metacafe_list);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
 				Intent intent = new Intent(MetacafeFindUrl.this, DownloadActivity.class);
-				intent.putExtra("url", url_list.get(arg2));
-				intent.putExtra("ext", ext_list.get(arg2));
+				intent.putExtra("url", url_list.get(position));
+				intent.putExtra("ext", ext_list.get(position));
 				startActivity(intent);
 				finish();
 			}
@@ -108,10 +108,10 @@ public class MetacafeFindUrl extends Activity {
 
 	public class YouTubePageStreamUriGetter extends AsyncTask<String, Void, String> {
 
-		String ytUrl;
+		String url;
 
-		YouTubePageStreamUriGetter(String url1) {
-			ytUrl = url1;
+		YouTubePageStreamUriGetter(String url) {
+			this.url = url;
 
 		}
 
@@ -126,7 +126,7 @@ public class MetacafeFindUrl extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			if (ytUrl == null) {
+			if (url == null) {
 				return null;
 			}
 
@@ -141,7 +141,7 @@ public class MetacafeFindUrl extends Activity {
 			String userAgent = "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:8.0.1)"; //$NON-NLS-1$
 			client.getParams().setParameter("http.useragent", userAgent); //$NON-NLS-1$
 
-			HttpGet request = new HttpGet(ytUrl);
+			HttpGet request = new HttpGet(url);
 			HttpResponse response;
 			try {
 				response = client.execute(request);
@@ -196,14 +196,14 @@ public class MetacafeFindUrl extends Activity {
 			}
 			// Only the first 3000 characters from the marker are searched. Links beyond that are
 			// not found.
-			String finala = str.substring(start, Math.min(start + 3000, str.length()));
+			String playerBlock = str.substring(start, Math.min(start + 3000, str.length()));
 
 			String re1 = "(http%3A%5c%2F%5C%2F)";	// URL-encoded "http:\/\/"
 			String re2 = ".*?";	// Non-greedy match on filler
 			String re3 = "(.mp4)";
 
 			Pattern p = Pattern.compile(re1 + re2 + re3, Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-			Matcher m = p.matcher(finala);
+			Matcher m = p.matcher(playerBlock);
 			matches = new ArrayList<String>();
 			while (m.find()) {
 				try {
@@ -246,14 +246,14 @@ public class MetacafeFindUrl extends Activity {
 				pDialog.dismiss();
 			}
 
-			// A null result starts another fetch of the same URL. Once x is 2, the user is told
+			// A null result starts another fetch of the same URL. Once retries is 2, the user is told
 			// and the activity closes.
-			if (vdo == null && x < 2) {
+			if (vdo == null && retries < 2) {
 
-				new YouTubePageStreamUriGetter(urls).execute(new String[]{null});
-				x++;
-				Log.d("test", x + "dsads");
-			} else if (vdo == null && x == 2) {
+				new YouTubePageStreamUriGetter(pageUrl).execute(new String[]{null});
+				retries++;
+				Log.d("test", retries + "dsads");
+			} else if (vdo == null && retries == 2) {
 				Toast.makeText(getApplicationContext(), "server not responding", Toast.LENGTH_SHORT).show();
 				finish();
 			} else {

@@ -214,11 +214,11 @@ public class SearchFunnyOrDiefragment extends Fragment
 		{
 			m_Inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			View localView = m_Inflater.inflate(R.layout.spinner_row_item, null);
-			ImageView image = (ImageView) localView.findViewById(R.id.imageView);
+			View row = m_Inflater.inflate(R.layout.spinner_row_item, null);
+			ImageView image = (ImageView) row.findViewById(R.id.imageView);
 			image.setImageResource(arr_images[position]);
 
-			return localView;
+			return row;
 		}
 	}
 

@@ -279,12 +279,12 @@ public class SearchVideofragment extends Fragment {
             // A new row is inflated on every call because convertView is not reused.
             m_Inflater = (LayoutInflater) getActivity().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            View localView = m_Inflater.inflate(R.layout.spinner_row_item, null);
+            View row = m_Inflater.inflate(R.layout.spinner_row_item, null);
 
-            ImageView image = (ImageView) localView.findViewById(R.id.imageView);
+            ImageView image = (ImageView) row.findViewById(R.id.imageView);
             image.setImageResource(arr_images[position]);
 
-            return localView;
+            return row;
         }
     }
 

@@ -41,11 +41,11 @@ public class Setpassword extends Activity {
 
 // check if bundle extra is there or not ie if user is returning after enterring password and this is password confirm screen
 
-        Bundle localBundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Without a "pass" extra this screen asks for a new PIN. With one, it asks to confirm that
         // PIN.
-        if (localBundle != null) {
-            String strConfirm = localBundle.getString("pass");
+        if (extras != null) {
+            String strConfirm = extras.getString("pass");
 
 //this strConfirm contains password if null then set screen title as Enter new apssword else confirm password
             if (strConfirm != null) {
@@ -205,14 +205,14 @@ public class Setpassword extends Activity {
                             DataMgr.setPass(Setpassword.this, previouspass);
                             DataMgr.EnablePass(Setpassword.this, true);
 
-                            Intent localIntent = new Intent(Setpassword.this,
+                            Intent intent = new Intent(Setpassword.this,
                                     SplashActivity.class);
-                            localIntent.addFlags(
+                            intent.addFlags(
                                     Intent.FLAG_ACTIVITY_NEW_TASK |
                                             Intent.FLAG_ACTIVITY_CLEAR_TASK
                             );
 
-                            startActivity(localIntent);
+                            startActivity(intent);
                             finish();
 
                         } else {
@@ -222,17 +222,17 @@ public class Setpassword extends Activity {
                             getIntent().removeExtra("pass");
                             // The new intent carries no "pass", so entry starts over at "Enter New
                             // Password".
-                            Intent localIntent = new Intent(Setpassword.this, Setpassword.class);
-                            startActivity(localIntent);
+                            Intent intent = new Intent(Setpassword.this, Setpassword.class);
+                            startActivity(intent);
                             finish();
                         }
                     } else {
-                        Intent localIntent = new Intent(Setpassword.this, Setpassword.class);
+                        Intent intent = new Intent(Setpassword.this, Setpassword.class);
 
                         // The digits go to the confirmation screen, and this screen is finished so
                         // Back does not return to it.
-                        localIntent.putExtra("pass", strPwd);
-                        startActivity(localIntent);
+                        intent.putExtra("pass", strPwd);
+                        startActivity(intent);
                         finish();
                     }
                     // Focus is returned to the first box once the last box completes the PIN.

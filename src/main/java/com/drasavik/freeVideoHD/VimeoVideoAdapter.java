@@ -21,11 +21,11 @@ public class VimeoVideoAdapter extends BaseAdapter {
 	private Activity m_Activity;
 
 	private LayoutInflater m_Inflater = null;
-	private ArrayList<VimeoVideo> m_YoutubeClips;
+	private ArrayList<VimeoVideo> m_Videos;
 	
-	public VimeoVideoAdapter(Activity activity, ArrayList<VimeoVideo> Videos) {
+	public VimeoVideoAdapter(Activity activity, ArrayList<VimeoVideo> videos) {
 
-		m_YoutubeClips = Videos;
+		m_Videos = videos;
 		m_Activity = activity;
 
 		m_Inflater = (LayoutInflater) m_Activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -34,7 +34,7 @@ public class VimeoVideoAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		try{
-		return (m_YoutubeClips != null) ? m_YoutubeClips.size() : 0;
+		return (m_Videos != null) ? m_Videos.size() : 0;
 		}
 		catch(Exception e) {
 			return 0;
@@ -63,15 +63,15 @@ public class VimeoVideoAdapter extends BaseAdapter {
         TextView viewCunter = (TextView)vi.findViewById(R.id.textViewViewCounter); // view count
        final ImageView thumb_image=(ImageView)vi.findViewById(R.id.icon_fav); // thumb image
         
-        toptText.setText(m_YoutubeClips.get(position).GetTitle());
-        viewCunter.setText(m_YoutubeClips.get(position).viewCounter);
+        toptText.setText(m_Videos.get(position).GetTitle());
+        viewCunter.setText(m_Videos.get(position).viewCounter);
 
 		// An empty thumbnail URL skips Picasso, leaving the layout's default image.
-		if(!m_YoutubeClips.get(position).GetImageUrl().equals("")){
+		if(!m_Videos.get(position).GetImageUrl().equals("")){
 
 
 			Picasso.with(m_Activity)
-			.load(m_YoutubeClips.get(position).GetImageUrl())
+			.load(m_Videos.get(position).GetImageUrl())
 			.noFade()
 			.into(thumb_image);
 		}

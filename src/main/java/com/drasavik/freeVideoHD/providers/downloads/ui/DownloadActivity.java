@@ -123,19 +123,19 @@ public class DownloadActivity extends Activity {
 	}
 	private void startDownloading( ) {
 		Uri srcUri = Uri.parse(url);
-		DownloadManager.Request r = new DownloadManager.Request(srcUri);
+		DownloadManager.Request request = new DownloadManager.Request(srcUri);
 		// Set destination directory
 		
 		File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/My_Download");
 		if(!dir.exists()){
 			dir.mkdirs();
 		}
-		r.setDestinationInExternalPublicDir("/My_Download", "/");
-		r.setTitle(strTitle);
+		request.setDestinationInExternalPublicDir("/My_Download", "/");
+		request.setTitle(strTitle);
 		// This is a shared static value, so it stays set for any later reader of the default
 		// filename.
 		Constants.DEFAULT_DL_FILENAME = strTitle;
-		mDownloadManager.enqueue(r);
+		mDownloadManager.enqueue(request);
 		MenuActivity.showInterstitialsDefault(null);
 		// The activity closes itself once the request is queued.
 		finish();
