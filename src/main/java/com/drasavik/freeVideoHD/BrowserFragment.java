@@ -681,9 +681,7 @@ public class BrowserFragment extends Fragment {
     }
 
     public static String getMimeType(String url) {
-        String last = url.contains(".") ? url.substring(url.lastIndexOf(".")) : "";
-        String extension = MimeTypeMap.getFileExtensionFromUrl(last);
-        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        return DownloadListFragment.getMimeType(url);
     }
 
     /**
